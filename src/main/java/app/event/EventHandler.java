@@ -1,6 +1,6 @@
 package app.event;
 
-import context.Context;
+import android.content.Context;
 
 public interface EventHandler<R>{
 

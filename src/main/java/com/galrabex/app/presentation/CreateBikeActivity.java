@@ -15,8 +15,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatButton;
 
 import b4.BrowserLauncher;
-import c4.HelpLauncher;
-import c4.LinkSpanHelper;
+import core.HelpLauncher;
+import core.LinkSpanHelper;
 
 import com.galrabex.app.R;
 

@@ -1,0 +1,64 @@
+package com.galrabex.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stub.BackendStub;
+
+/**
+ * Shared by the screen tests: the backend stub, opening a screen as the app does, and waiting for
+ * its loaders and tasks.
+ */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Starts the stub on a free port and points the app at it. */
+    public static BackendStub startBackend() throws Exception {
+        BackendStub stub = BackendStub.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_api_url", stub.url()).commit();
+        return stub;
+    }
+
+    /** Opens a screen with an Intent carrying the extras, given as name and value pairs. */
+    public static <T extends Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for the screen");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Lets loaders and tasks run for a while, for checks that nothing happened. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
