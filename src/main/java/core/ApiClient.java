@@ -1,5 +1,6 @@
 package core;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -18,6 +19,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import model.CatalogComponentDetails;
+
 /**
  * Client of the app's backend: JSON over HTTP. Dates travel as ISO-8601 UTC strings, distances in
  * meters and times in seconds. A non-2xx answer throws an IOException carrying the server's error.
@@ -31,6 +34,21 @@ public class ApiClient {
 
     public void syncStrava() throws IOException, JSONException {
         request("POST", "strava/sync", new JSONObject());
+    }
+
+    public CatalogComponentDetails getComponent(String id) throws IOException, JSONException {
+        return new CatalogComponentDetails((JSONObject) request("GET", "components/" + id, null));
+    }
+
+    public CatalogComponentDetails[] getComponents(String category, String group, String subgroup)
+            throws IOException, JSONException {
+        String path = query(query(query("components", "category", category), "group", group), "subgroup", subgroup);
+        return CatalogComponentDetails.fromJsonArray((JSONArray) request("GET", path, null));
+    }
+
+    public CatalogComponentDetails[] getChildComponents(String parentId, String sort) throws IOException, JSONException {
+        String path = query(query("components", "parent", parentId), "sort", sort);
+        return CatalogComponentDetails.fromJsonArray((JSONArray) request("GET", path, null));
     }
 
     /**

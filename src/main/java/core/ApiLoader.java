@@ -1,0 +1,33 @@
+package core;
+
+import android.content.Context;
+
+import androidx.loader.content.AsyncTaskLoader;
+
+/**
+ * A loader that fetches one thing from the backend off the main thread. Any failure delivers null.
+ */
+public abstract class ApiLoader<T> extends AsyncTaskLoader<T> {
+    protected final ApiClient apiClient;
+
+    protected ApiLoader(Context context, ApiClient apiClient) {
+        super(context);
+        this.apiClient = apiClient;
+    }
+
+    protected abstract T load() throws Exception;
+
+    @Override
+    public T loadInBackground() {
+        try {
+            return load();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    protected void onStartLoading() {
+        forceLoad();
+    }
+}
