@@ -17,9 +17,11 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 import model.CatalogComponentDetails;
+import model.OffersResult;
 
 /**
  * Client of the app's backend: JSON over HTTP. Dates travel as ISO-8601 UTC strings, distances in
@@ -49,6 +51,14 @@ public class ApiClient {
     public CatalogComponentDetails[] getChildComponents(String parentId, String sort) throws IOException, JSONException {
         String path = query(query("components", "parent", parentId), "sort", sort);
         return CatalogComponentDetails.fromJsonArray((JSONArray) request("GET", path, null));
+    }
+
+    public OffersResult getOffers(String type, Map<?, ?> filters) throws IOException, JSONException {
+        String path = query("offers", "type", type);
+        for (Map.Entry<?, ?> filter : filters.entrySet()) {
+            path = query(path, filter.getKey().toString(), filter.getValue());
+        }
+        return new OffersResult((JSONObject) request("GET", path, null));
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -100,7 +101,7 @@ public class ComponentOffersActivity extends BaseActivity
         swipeRefresh = findViewById(R.id.srl_swipe_refresh);
         progressBar = findViewById(R.id.pb_loading);
         notFoundView = findViewById(R.id.tv_products_not_found);
-        Drawable notFoundIcon = f.a_2.b(this, R.drawable.components_not_found);
+        Drawable notFoundIcon = AppCompatResources.getDrawable(this, R.drawable.components_not_found);
         notFoundView.setCompoundDrawablesWithIntrinsicBounds(null, notFoundIcon, null, null);
         productList = findViewById(R.id.rv_products);
 
@@ -168,8 +169,8 @@ public class ComponentOffersActivity extends BaseActivity
         }
 
         String componentName = getString(ComponentTypeResources.getNameResId(componentType));
-        actionBar.x(getString(R.string.component_offers_title, componentName));
-        actionBar.s(true);
+        actionBar.setTitle(getString(R.string.component_offers_title, componentName));
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private void initSwipeRefresh()
@@ -201,7 +202,7 @@ public class ComponentOffersActivity extends BaseActivity
         progressBar.setVisibility(View.VISIBLE);
 
         LoaderManager loaderManager = getSupportLoaderManager();
-        loaderManager.f(11, null, this);
+        loaderManager.restartLoader(11, null, this);
     }
 
     @Override
@@ -209,7 +210,7 @@ public class ComponentOffersActivity extends BaseActivity
     {
         // The loader is given the current filters map, so any change made through a chip or dialog
         // before loadOffers applies to the next query.
-        return new OffersLoader(this, getRepository(), null, componentType, filters);
+        return new OffersLoader(this, getApiClient(), null, componentType, filters);
     }
 
     @Override
@@ -281,7 +282,7 @@ public class ComponentOffersActivity extends BaseActivity
         notFoundView.setVisibility(View.INVISIBLE);
 
         productList.setVisibility(View.VISIBLE);
-        productList.getLayoutManager().A1(0);
+        productList.getLayoutManager().scrollToPosition(0);
     }
 
     private void updateFilterChips()
@@ -349,7 +350,7 @@ public class ComponentOffersActivity extends BaseActivity
         if (options.size() > 0)
         {
             Chip addFilterChip = new Chip(this, null, R.style.Widget_MaterialComponents_Chip_Action);
-            addFilterChip.setChipIcon(f.a_2.b(this, R.drawable.ic_add_black_24dp));
+            addFilterChip.setChipIcon(AppCompatResources.getDrawable(this, R.drawable.ic_add_black_24dp));
 
             String addFilterLabel = getString(R.string.component_offers_add_filter_chip_label);
             addFilterChip.setText(addFilterLabel);
