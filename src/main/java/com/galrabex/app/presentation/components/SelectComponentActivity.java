@@ -72,8 +72,8 @@ public class SelectComponentActivity extends AppCompatActivity
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar == null) { return; }
-        actionBar.s(true);
-        actionBar.x("Select component...");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("Select component...");
     }
     private void populateSelectors() {
         // Values
@@ -139,7 +139,7 @@ public class SelectComponentActivity extends AppCompatActivity
         progressBar.setVisibility(View.VISIBLE);
 
         // Loader id 3: components list
-        getSupportLoaderManager().f(3, null, this);
+        getSupportLoaderManager().restartLoader(3, null, this);
     }
 
     @Override
