@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import a4.ComponentDraft;
 import model.CatalogComponentDetails;
 
 /**
@@ -49,6 +50,14 @@ public class ApiClient {
     public CatalogComponentDetails[] getChildComponents(String parentId, String sort) throws IOException, JSONException {
         String path = query(query("components", "parent", parentId), "sort", sort);
         return CatalogComponentDetails.fromJsonArray((JSONArray) request("GET", path, null));
+    }
+
+    public CatalogComponentDetails createComponent(ComponentDraft draft) throws IOException, JSONException {
+        return new CatalogComponentDetails((JSONObject) request("POST", "components", draft.toJson()));
+    }
+
+    public CatalogComponentDetails updateComponent(String id, ComponentDraft draft) throws IOException, JSONException {
+        return new CatalogComponentDetails((JSONObject) request("PUT", "components/" + id, draft.toJson()));
     }
 
     /**

@@ -24,12 +24,12 @@ import androidx.loader.content.Loader;
 import com.google.android.material.textfield.TextInputLayout;
 import com.galrabex.app.R;
 
-import a4.CatalogComponentDetails;
+import model.CatalogComponentDetails;
 import a4.ComponentDraft;
-import c4.ComponentFormParser;
-import c4.ComponentLoader;
+import core.ComponentFormParser;
+import core.ComponentLoader;
 import c4.ComponentTypeAdapter;
-import c4.DistanceUnits;
+import core.DistanceUnits;
 import c4.TaskResult;
 
 /**
@@ -89,7 +89,7 @@ public class CreateComponentActivity extends BaseActivity implements LoaderManag
         typeLayout.getSpinner().setSelection(typeIndex, false);
         notesLayout.getEditText().setText(draft.getNotes());
         distanceLayout.getEditText().setText(formParser.formatDistance(draft.getInitialDistance(), distanceUnit));
-        movingTimeLayout.getEditText().setText(formParser.formatTime(draft.getInitialMovingTime()));
+        movingTimeLayout.getEditText().setText(formParser.formatMovingTime(draft.getInitialMovingTime()));
     }
 
     private void addListeners() {
@@ -183,7 +183,7 @@ public class CreateComponentActivity extends BaseActivity implements LoaderManag
 
             @Override
             public void afterTextChanged(Editable s) {
-                setInitialMovingTime(formParser.parseTime(s.toString()));
+                setInitialMovingTime(formParser.parseMovingTime(s.toString()));
             }
         };
     }
@@ -367,7 +367,7 @@ public class CreateComponentActivity extends BaseActivity implements LoaderManag
             ComponentDraft draft = (ComponentDraft) params[1];
 
             try {
-                CatalogComponentDetails component = getComponentService().updateComponent(id, draft);
+                CatalogComponentDetails component = getApiClient().updateComponent(id, draft);
                 return new TaskResult(component, null);
             } catch (Exception e) {
                 // Any exception becomes a result with a null component, which onResult treats as
@@ -401,7 +401,7 @@ public class CreateComponentActivity extends BaseActivity implements LoaderManag
         protected TaskResult createComponent(ComponentDraft... components) {
             ComponentDraft component = components[0];
             try {
-                CatalogComponentDetails response = getComponentService().createComponent(component);
+                CatalogComponentDetails response = getApiClient().createComponent(component);
                 return new TaskResult(response, null);
             } catch (Exception e) {
                 return new TaskResult(null, e);
@@ -450,7 +450,7 @@ public class CreateComponentActivity extends BaseActivity implements LoaderManag
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         // Only one loader is started, so the id is not checked here.
-        return new ComponentLoader(this, getComponentService(), componentId);
+        return new ComponentLoader(this, getApiClient(), componentId);
     }
 
     @Override
