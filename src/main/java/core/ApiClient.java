@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import a4.ComponentDraft;
 import model.CatalogComponentDetails;
 import model.OffersResult;
 
@@ -59,6 +60,14 @@ public class ApiClient {
             path = query(path, filter.getKey().toString(), filter.getValue());
         }
         return new OffersResult((JSONObject) request("GET", path, null));
+    }
+
+    public CatalogComponentDetails createComponent(ComponentDraft draft) throws IOException, JSONException {
+        return new CatalogComponentDetails((JSONObject) request("POST", "components", draft.toJson()));
+    }
+
+    public CatalogComponentDetails updateComponent(String id, ComponentDraft draft) throws IOException, JSONException {
+        return new CatalogComponentDetails((JSONObject) request("PUT", "components/" + id, draft.toJson()));
     }
 
     /**
