@@ -19,7 +19,10 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import model.BikeRetirement;
 import model.CatalogComponentDetails;
+import model.RetireBikeRequest;
+import model.RetireComponentRequest;
 
 /**
  * Client of the app's backend: JSON over HTTP. Dates travel as ISO-8601 UTC strings, distances in
@@ -49,6 +52,18 @@ public class ApiClient {
     public CatalogComponentDetails[] getChildComponents(String parentId, String sort) throws IOException, JSONException {
         String path = query(query("components", "parent", parentId), "sort", sort);
         return CatalogComponentDetails.fromJsonArray((JSONArray) request("GET", path, null));
+    }
+
+    public BikeRetirement getBikeRetirement(String id) throws IOException, JSONException {
+        return new BikeRetirement((JSONObject) request("GET", "bikes/" + id + "/retirement", null));
+    }
+
+    public void retireBike(String id, RetireBikeRequest retirement) throws IOException, JSONException {
+        request("POST", "bikes/" + id + "/retire", retirement.toJson());
+    }
+
+    public void retireComponent(String id, RetireComponentRequest retirement) throws IOException, JSONException {
+        request("POST", "components/" + id + "/retire", retirement.toJson());
     }
 
     /**

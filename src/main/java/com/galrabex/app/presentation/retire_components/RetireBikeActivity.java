@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.l0_2;
+import androidx.core.view.ViewCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -65,7 +65,7 @@ public class RetireBikeActivity extends AppCompatActivity implements LoaderManag
         componentsView.setLayoutManager(new LinearLayoutManager(this));
         componentsView.setHasFixedSize(false);
         // Passing false here matches the other retire screen's setup for its list.
-        l0_2.F0(componentsView, false);
+        ViewCompat.setNestedScrollingEnabled(componentsView, false);
         componentsView.setAdapter(adapter = new RetireItemAdapter());
 
         infoText = findViewById(R.id.tv_info);
@@ -73,7 +73,7 @@ public class RetireBikeActivity extends AppCompatActivity implements LoaderManag
     private void bindBike() {
         final ActionBar actionBar = getSupportActionBar();
 
-        if(actionBar != null) { actionBar.v(bike.getName()); }
+        if(actionBar != null) { actionBar.setSubtitle(bike.getName()); }
         dateInput.setDate(bike.getRetiredAt());
         adapter.setItems(retireItems);
     }
@@ -82,7 +82,7 @@ public class RetireBikeActivity extends AppCompatActivity implements LoaderManag
         infoString.append(getString(R.string.retire_components_info));
         infoString.append(" ");
         LinkSpanHelper.appendLink(infoString, getString(R.string.learn_more_label), new ClickableSpan() {
-            @Override public void onClick(View widget) { (new HelpLauncher(widget.getContext())).open(); }
+            @Override public void onClick(View widget) { (new HelpLauncher(widget.getContext())).learnMore(); }
         }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         infoString.append(".");
         infoText.setText(infoString);
@@ -123,20 +123,20 @@ public class RetireBikeActivity extends AppCompatActivity implements LoaderManag
         setResult(Activity.RESULT_CANCELED);
         finish();
     }
-    private void loadBike() { showProgress(); getSupportLoaderManager().f(2, null, this); }
+    private void loadBike() { showProgress(); getSupportLoaderManager().restartLoader(2, null, this); }
     private void finishWithSuccess() {
         setResult(Activity.RESULT_OK);
         finish();
     }
     private void showLoadError() {
-        new AlertDialog.Builder(this).n(R.string.error_label).g(R.string.load_failed_message)
-                .l(android.R.string.ok, (dialog, which) -> onLoadErrorDismissed(dialog, which))
-                .d(false).p();
+        new AlertDialog.Builder(this).setTitle(R.string.error_label).setMessage(R.string.load_failed_message)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> onLoadErrorDismissed(dialog, which))
+                .setCancelable(false).show();
     }
     private void showRetireNotice() {
-        new AlertDialog.Builder(this).n(R.string.error_label).g(R.string.retire_bike_notice)
-                .l(android.R.string.ok, (dialog, which) -> onNoticeDismissed(dialog, which))
-                .d(false).p();
+        new AlertDialog.Builder(this).setTitle(R.string.error_label).setMessage(R.string.retire_bike_notice)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> onNoticeDismissed(dialog, which))
+                .setCancelable(false).show();
     }
 
     private void attemptRetire() {
@@ -144,10 +144,10 @@ public class RetireBikeActivity extends AppCompatActivity implements LoaderManag
         submitRetire();
     }
     private void showRetireError(final String error) {
-        new AlertDialog.Builder(this).n(R.string.error_label)
-                .h(getString(R.string.retire_bike_failed_message, error))
-                .l(android.R.string.ok, null)
-                .p();
+        new AlertDialog.Builder(this).setTitle(R.string.error_label)
+                .setMessage(getString(R.string.retire_bike_failed_message, error))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
     private void submitRetire() {
         showProgress();
@@ -166,9 +166,9 @@ public class RetireBikeActivity extends AppCompatActivity implements LoaderManag
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar == null) { return; }
-        actionBar.s(true);
-        actionBar.t(R.drawable.ic_close_black_24dp);
-        actionBar.w(R.string.retire_bike_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close_black_24dp);
+        actionBar.setTitle(R.string.retire_bike_title);
     }
     private void showProgress() {
         contentView.setVisibility(View.INVISIBLE);

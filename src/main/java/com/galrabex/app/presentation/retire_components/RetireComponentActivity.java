@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.l0_2;
+import androidx.core.view.ViewCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -67,13 +67,13 @@ public class RetireComponentActivity extends AppCompatActivity implements Loader
         RecyclerView childrenView = findViewById(R.id.rv_children);
         childrenView.setLayoutManager(new LinearLayoutManager(this));
         childrenView.setHasFixedSize(false);
-        l0_2.F0(childrenView, false);
+        ViewCompat.setNestedScrollingEnabled(childrenView, false);
         childrenView.setAdapter(adapter = new RetireItemAdapter());
     }
     private void bindComponent() {
         final ActionBar actionBar = getSupportActionBar();
 
-        if(actionBar != null) { actionBar.v(component.getName()); }
+        if(actionBar != null) { actionBar.setSubtitle(component.getName()); }
 
         // The disclaimer is only relevant when the component has targets.
         disclaimerText.setVisibility((component.hasTargets() ? View.VISIBLE : View.GONE));
@@ -100,8 +100,8 @@ public class RetireComponentActivity extends AppCompatActivity implements Loader
     private void loadData() {
         showProgress();
         // Loader id 4: the component, 3: its child components
-        getSupportLoaderManager().f(4, null, this);
-        getSupportLoaderManager().f(3, null, this);
+        getSupportLoaderManager().restartLoader(4, null, this);
+        getSupportLoaderManager().restartLoader(3, null, this);
     }
     private void onChildrenLoaded(CatalogComponentDetails[] data) {
         // On failure childItems stays null, so onLoadFinished never reaches onDataReady. The error
@@ -120,10 +120,10 @@ public class RetireComponentActivity extends AppCompatActivity implements Loader
         finish();
     }
     private void showLoadError() {
-        new AlertDialog.Builder(this).n(R.string.error_label).g(R.string.load_failed_message)
-                .l(android.R.string.ok, (dialog, which) -> onLoadErrorDismissed(dialog, which))
-                .d(false)
-                .p();
+        new AlertDialog.Builder(this).setTitle(R.string.error_label).setMessage(R.string.load_failed_message)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> onLoadErrorDismissed(dialog, which))
+                .setCancelable(false)
+                .show();
     }
     /**
      * Invalidating the menu re-runs onCreateOptionsMenu, which now enables retire because
@@ -141,10 +141,10 @@ public class RetireComponentActivity extends AppCompatActivity implements Loader
         submitRetire();
     }
     private void showRetireError(final String error) {
-        new AlertDialog.Builder(this).n(R.string.error_label)
-                .h(getString(R.string.retire_component_failed_message, error))
-                .l(android.R.string.ok, null)
-                .p();
+        new AlertDialog.Builder(this).setTitle(R.string.error_label)
+                .setMessage(getString(R.string.retire_component_failed_message, error))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
     private DateTimeInputView.OnDateChangedListener createDateListener() {
         return newDate -> onDateChanged(newDate);
@@ -163,9 +163,9 @@ public class RetireComponentActivity extends AppCompatActivity implements Loader
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar == null) { return; }
-        actionBar.s(true);
-        actionBar.t(R.drawable.ic_close_black_24dp);
-        actionBar.w(R.string.retire_component_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close_black_24dp);
+        actionBar.setTitle(R.string.retire_component_title);
     }
     private void showProgress() {
         contentView.setVisibility(View.INVISIBLE);
