@@ -21,8 +21,11 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import a4.ComponentDraft;
+import model.BikeRetirement;
 import model.CatalogComponentDetails;
 import model.OffersResult;
+import model.RetireBikeRequest;
+import model.RetireComponentRequest;
 
 /**
  * Client of the app's backend: JSON over HTTP. Dates travel as ISO-8601 UTC strings, distances in
@@ -68,6 +71,18 @@ public class ApiClient {
 
     public CatalogComponentDetails updateComponent(String id, ComponentDraft draft) throws IOException, JSONException {
         return new CatalogComponentDetails((JSONObject) request("PUT", "components/" + id, draft.toJson()));
+    }
+
+    public BikeRetirement getBikeRetirement(String id) throws IOException, JSONException {
+        return new BikeRetirement((JSONObject) request("GET", "bikes/" + id + "/retirement", null));
+    }
+
+    public void retireBike(String id, RetireBikeRequest retirement) throws IOException, JSONException {
+        request("POST", "bikes/" + id + "/retire", retirement.toJson());
+    }
+
+    public void retireComponent(String id, RetireComponentRequest retirement) throws IOException, JSONException {
+        request("POST", "components/" + id + "/retire", retirement.toJson());
     }
 
     /**
