@@ -20,6 +20,10 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import model.CatalogComponentDetails;
+import model.Service;
+import model.ServiceForm;
+import model.ServiceInterval;
+import model.ServiceIntervalForm;
 
 /**
  * Client of the app's backend: JSON over HTTP. Dates travel as ISO-8601 UTC strings, distances in
@@ -49,6 +53,26 @@ public class ApiClient {
     public CatalogComponentDetails[] getChildComponents(String parentId, String sort) throws IOException, JSONException {
         String path = query(query("components", "parent", parentId), "sort", sort);
         return CatalogComponentDetails.fromJsonArray((JSONArray) request("GET", path, null));
+    }
+
+    public ServiceInterval getServiceInterval(String id) throws IOException, JSONException {
+        return new ServiceInterval((JSONObject) request("GET", "service-intervals/" + id, null));
+    }
+
+    public void createServiceInterval(String componentId, ServiceIntervalForm form) throws IOException, JSONException {
+        request("POST", "components/" + componentId + "/service-intervals", form.toJson());
+    }
+
+    public void updateServiceInterval(String id, ServiceIntervalForm form) throws IOException, JSONException {
+        request("PUT", "service-intervals/" + id, form.toJson());
+    }
+
+    public Service createService(String intervalId, ServiceForm form) throws IOException, JSONException {
+        return new Service((JSONObject) request("POST", "service-intervals/" + intervalId + "/services", form.toJson()));
+    }
+
+    public void updateService(String intervalId, String id, ServiceForm form) throws IOException, JSONException {
+        request("PUT", "service-intervals/" + intervalId + "/services/" + id, form.toJson());
     }
 
     /**

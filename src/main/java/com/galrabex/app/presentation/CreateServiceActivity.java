@@ -17,7 +17,7 @@ import model.Service;
 import model.ServiceForm;
 import model.ServiceInterval;
 
-import util.AppServices;
+import core.AppServices;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.galrabex.app.R;
@@ -28,7 +28,7 @@ import java.util.Date;
  * Form for creating a service in the interval from "service-interval-id", or for editing one when
  * a "service-id" extra is given.
  */
-public class CreateServiceActivity extends BaseActivity implements androidx.loader.app.a_2.a_3 {
+public class CreateServiceActivity extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     private Service service;
 
@@ -98,7 +98,7 @@ public class CreateServiceActivity extends BaseActivity implements androidx.load
      * The loader yields the whole interval, and the edited service is found in it by id. A null
      * interval or no match shows a toast and leaves the form hidden.
      */
-    public void handleServiceList(k0.b_2 loader, ServiceInterval data) {
+    public void handleServiceList(androidx.loader.content.Loader loader, ServiceInterval data) {
         if (data == null) {
             showToast(getString(R.string.service_failed_message));
             return;
@@ -229,27 +229,27 @@ public class CreateServiceActivity extends BaseActivity implements androidx.load
      * Setups the toolbar representing this activity.
      */
     private void setupActionBar() {
-        androidx.appcompat.app.a_2 ab = o0();
-        ab.s(true);
-        ab.t(R.drawable.ic_close_black_24dp);
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_close_black_24dp);
 
         int title = isEditingService() ? R.string.update_service_title : R.string.create_service_title;
-        ab.x(getString(title));
+        ab.setTitle(getString(title));
     }
 
     @Override
-    public k0.b_2 q(int id, Bundle args) {
-        // Returns a ServiceLoader for the interval, whatever the id.
-        return new ServiceLoader(this, this.getApiClient(), this.serviceIntervalId);
+    public androidx.loader.content.Loader onCreateLoader(int id, Bundle args) {
+        // Returns a ServiceIntervalLoader for the interval, whatever the id.
+        return new ServiceIntervalLoader(this, this.getApiClient(), this.serviceIntervalId);
     }
 
     @Override
-    public void j(k0.b_2 loader, Object data) {
+    public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         this.handleServiceList(loader, (ServiceInterval) data);
     }
 
     @Override
-    public void t(k0.b_2 loader) {
+    public void onLoaderReset(androidx.loader.content.Loader loader) {
 
     }
 
@@ -259,7 +259,7 @@ public class CreateServiceActivity extends BaseActivity implements androidx.load
         }
 
         showLoading();
-        d0().d(4, null, this);
+        getSupportLoaderManager().initLoader(4, null, this);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
      */
     @Override
     public Loader<ServiceInterval> onCreateLoader(int id, Bundle args) {
-        return new ServiceIntervalLoader(this, getAppServices(), serviceIntervalId);
+        return new ServiceIntervalLoader(this, getApiClient(), serviceIntervalId);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
                 String componentId = (String) params[0];
                 ServiceIntervalForm form = (ServiceIntervalForm) params[1];
 
-                getAppServices().createServiceInterval(componentId, form);
+                getApiClient().createServiceInterval(componentId, form);
             } catch (Exception e) {
                 return e.getMessage();
             }
@@ -443,7 +443,7 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
                 String serviceIntervalId = (String) params[0];
                 ServiceIntervalForm form = (ServiceIntervalForm) params[1];
 
-                getAppServices().updateServiceInterval(serviceIntervalId, form);
+                getApiClient().updateServiceInterval(serviceIntervalId, form);
             } catch (Exception e) {
                 return e.getMessage();
             }
