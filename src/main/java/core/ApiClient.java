@@ -19,7 +19,10 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import model.Bike;
 import model.CatalogComponentDetails;
+import model.Ride;
+import model.RideForm;
 
 /**
  * Client of the app's backend: JSON over HTTP. Dates travel as ISO-8601 UTC strings, distances in
@@ -49,6 +52,22 @@ public class ApiClient {
     public CatalogComponentDetails[] getChildComponents(String parentId, String sort) throws IOException, JSONException {
         String path = query(query("components", "parent", parentId), "sort", sort);
         return CatalogComponentDetails.fromJsonArray((JSONArray) request("GET", path, null));
+    }
+
+    public Bike[] getBikes() throws IOException, JSONException {
+        return Bike.fromJsonArray((JSONArray) request("GET", "bikes", null));
+    }
+
+    public Ride getRide(String id) throws IOException, JSONException {
+        return new Ride((JSONObject) request("GET", "rides/" + id, null));
+    }
+
+    public Ride createRide(RideForm form) throws IOException, JSONException {
+        return new Ride((JSONObject) request("POST", "rides", form.toJson()));
+    }
+
+    public Ride updateRide(String id, RideForm form) throws IOException, JSONException {
+        return new Ride((JSONObject) request("PUT", "rides/" + id, form.toJson()));
     }
 
     /**
