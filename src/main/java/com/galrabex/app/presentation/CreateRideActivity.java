@@ -42,7 +42,7 @@ import units.UnitConverter;
  * Form for creating a ride or, when a "ride-id" extra is given, editing one. A "bike-id" extra
  * fixes the bike, so the bike list is not loaded.
  */
-public class CreateRideActivity extends BaseActivity implements androidx.loader.app.a_2.a_3 {
+public class CreateRideActivity extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     private String bikeId;
 
@@ -417,7 +417,7 @@ public class CreateRideActivity extends BaseActivity implements androidx.loader.
     }
 
     private void setBikes(Bike[] bikes) {
-        // Null marks a failed load. bikes stays null, so j keeps the form hidden.
+        // Null marks a failed load. bikes stays null, so onLoadFinished keeps the form hidden.
         if (bikes == null) {
             showToast(getString(R.string.bikes_failed_message));
             return;
@@ -480,7 +480,7 @@ public class CreateRideActivity extends BaseActivity implements androidx.loader.
     }
 
     /**
-     * Null is a failed load. ride stays null, so j does not show the form. On success the form is
+     * Null is a failed load. ride stays null, so onLoadFinished keeps the form hidden. On success the form is
      * rebuilt from the ride.
      */
     private void handleRideLoaded(Ride ride) {
@@ -610,24 +610,24 @@ public class CreateRideActivity extends BaseActivity implements androidx.loader.
      * Setups the toolbar representing this activity.
      */
     private void setupActionBar() {
-        androidx.appcompat.app.a_2 ab = o0();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab == null) {
             return;
         }
 
-        ab.s(true);
-        ab.t(R.drawable.ic_close_black_24dp);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_close_black_24dp);
 
         if (isEditingRide()) {
-            ab.w(R.string.edit_bike_ride_title);
+            ab.setTitle(R.string.edit_bike_ride_title);
         } else {
-            ab.w(R.string.create_bike_ride_title);
+            ab.setTitle(R.string.create_bike_ride_title);
         }
     }
 
     @Override
-    public k0.b_2 q(int id, Bundle args) {
-        // Ids 1 and 6 match the ones passed to d0().d in loadBikes and loadRide. Any other id gets
+    public androidx.loader.content.Loader onCreateLoader(int id, Bundle args) {
+        // Ids 1 and 6 match the ones passed to initLoader in loadBikes and loadRide. Any other id gets
         // null.
         switch (id) {
             case 1:
@@ -644,8 +644,8 @@ public class CreateRideActivity extends BaseActivity implements androidx.loader.
      * arrived: the bike list unless a bike is preset, and the ride when editing.
      */
     @Override
-    public void j(k0.b_2 loader, Object data) {
-        switch (loader.i()) {
+    public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
+        switch (loader.getId()) {
             case 1:
                 setBikes((Bike[]) data);
                 break;
@@ -667,7 +667,7 @@ public class CreateRideActivity extends BaseActivity implements androidx.loader.
     }
 
     @Override
-    public void t(k0.b_2 loader) {
+    public void onLoaderReset(androidx.loader.content.Loader loader) {
 
     }
 
@@ -681,7 +681,7 @@ public class CreateRideActivity extends BaseActivity implements androidx.loader.
 
         this.bikeLayout.setVisibility(View.VISIBLE);
         showLoading();
-        d0().d(1, null, this);
+        getSupportLoaderManager().initLoader(1, null, this);
     }
 
     private void loadDistanceUnit() {
@@ -698,7 +698,7 @@ public class CreateRideActivity extends BaseActivity implements androidx.loader.
         }
 
         showLoading();
-        d0().d(6, null, this);
+        getSupportLoaderManager().initLoader(6, null, this);
     }
 
     @Override
@@ -719,7 +719,7 @@ public class CreateRideActivity extends BaseActivity implements androidx.loader.
     protected void onCreate(Bundle savedInstanceState) {
         // In edit mode rideForm is created by handleRideLoaded instead of here. A new ride with a
         // preset bike needs no loading, so its form is filled in onCreate. Every other case waits
-        // for j.
+        // for onLoadFinished.
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_create_ride);
