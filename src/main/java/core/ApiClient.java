@@ -21,11 +21,14 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import a4.ComponentDraft;
+import model.Bike;
 import model.BikeRetirement;
 import model.CatalogComponentDetails;
 import model.OffersResult;
 import model.RetireBikeRequest;
 import model.RetireComponentRequest;
+import model.Ride;
+import model.RideForm;
 import model.Service;
 import model.ServiceForm;
 import model.ServiceInterval;
@@ -107,6 +110,22 @@ public class ApiClient {
 
     public void updateService(String intervalId, String id, ServiceForm form) throws IOException, JSONException {
         request("PUT", "service-intervals/" + intervalId + "/services/" + id, form.toJson());
+    }
+
+    public Bike[] getBikes() throws IOException, JSONException {
+        return Bike.fromJsonArray((JSONArray) request("GET", "bikes", null));
+    }
+
+    public Ride getRide(String id) throws IOException, JSONException {
+        return new Ride((JSONObject) request("GET", "rides/" + id, null));
+    }
+
+    public Ride createRide(RideForm form) throws IOException, JSONException {
+        return new Ride((JSONObject) request("POST", "rides", form.toJson()));
+    }
+
+    public Ride updateRide(String id, RideForm form) throws IOException, JSONException {
+        return new Ride((JSONObject) request("PUT", "rides/" + id, form.toJson()));
     }
 
     /**
