@@ -1,5 +1,8 @@
 package com.galrabex.app;
 
+import static com.galrabex.app.Screens.spinner;
+import static com.galrabex.app.Screens.text;
+import static com.galrabex.app.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,11 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galrabex.app.presentation.CreateComponentActivity;
-import com.galrabex.app.presentation.SpinnerInputLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
@@ -40,22 +41,6 @@ public class CreateComponentActivityTest {
         stub.stop();
     }
 
-    private static TextInputLayout field(Activity screen, int id) {
-        return screen.findViewById(id);
-    }
-
-    private static String text(Activity screen, int id) {
-        return field(screen, id).getEditText().getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        field(screen, id).getEditText().setText(text);
-    }
-
-    private static Spinner typeSpinner(Activity screen) {
-        return ((SpinnerInputLayout) screen.findViewById(R.id.sil_type)).getSpinner();
-    }
-
     @Test
     public void createsComponentReadInThePreferredUnit() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -65,7 +50,7 @@ public class CreateComponentActivityTest {
         assertEquals("mi", ((TextView) screen.findViewById(R.id.tv_initial_distance_unit)).getText().toString());
 
         type(screen, R.id.til_name, "  Gravel tyre ");
-        typeSpinner(screen).setSelection(3);
+        spinner(screen, R.id.sil_type).setSelection(3);
         type(screen, R.id.til_notes, "Tubeless");
         type(screen, R.id.til_initial_distance, "10");
         type(screen, R.id.til_initial_moving_time, "1.5");
@@ -89,7 +74,7 @@ public class CreateComponentActivityTest {
         assertEquals("Edit component", screen.getSupportActionBar().getTitle());
         Screens.waitUntil(() -> !text(screen, R.id.til_name).isEmpty());
         assertEquals("Ultegra chain", text(screen, R.id.til_name));
-        assertEquals(2, typeSpinner(screen).getSelectedItemPosition());
+        assertEquals(2, spinner(screen, R.id.sil_type).getSelectedItemPosition());
         assertEquals("Waxed", text(screen, R.id.til_notes));
         assertEquals("120", text(screen, R.id.til_initial_distance));
         assertEquals("5", text(screen, R.id.til_initial_moving_time));
@@ -116,7 +101,7 @@ public class CreateComponentActivityTest {
         shadowOf(screen).clickMenuItem(R.id.save_component_action);
         Screens.settle();
 
-        assertEquals("This field is required", field(screen, R.id.til_name).getError().toString());
+        assertEquals("This field is required", ((TextInputLayout) screen.findViewById(R.id.til_name)).getError().toString());
         assertEquals(count, stub.data().getJSONArray("components").length());
         assertFalse(screen.isFinishing());
     }

@@ -1,5 +1,8 @@
 package com.galrabex.app;
 
+import static com.galrabex.app.Screens.spinner;
+import static com.galrabex.app.Screens.text;
+import static com.galrabex.app.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +14,9 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Spinner;
 
 import com.galrabex.app.presentation.CreateRideActivity;
 import com.galrabex.app.presentation.DateFormatter;
-import com.galrabex.app.presentation.SpinnerInputLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
@@ -46,22 +47,6 @@ public class CreateRideActivityTest {
         stub.stop();
     }
 
-    private static TextInputLayout field(CreateRideActivity screen, int id) {
-        return screen.findViewById(id);
-    }
-
-    private static void type(CreateRideActivity screen, int id, String text) {
-        field(screen, id).getEditText().setText(text);
-    }
-
-    private static String text(CreateRideActivity screen, int id) {
-        return field(screen, id).getEditText().getText().toString();
-    }
-
-    private static Spinner bikes(CreateRideActivity screen) {
-        return ((SpinnerInputLayout) screen.findViewById(R.id.sil_bike)).getSpinner();
-    }
-
     private static boolean formShown(CreateRideActivity screen) {
         return screen.findViewById(R.id.sv_main).getVisibility() == View.VISIBLE;
     }
@@ -84,20 +69,20 @@ public class CreateRideActivityTest {
     @Test
     public void createsRideOnBikePickedFromTheList() throws Exception {
         CreateRideActivity screen = Screens.open(CreateRideActivity.class);
-        Screens.waitUntil(() -> formShown(screen) && bikes(screen).getCount() == 2);
+        Screens.waitUntil(() -> formShown(screen) && spinner(screen, R.id.sil_bike).getCount() == 2);
         assertEquals("New ride", screen.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sil_bike).getVisibility());
 
-        bikes(screen).setSelection(1);
+        spinner(screen, R.id.sil_bike).setSelection(1);
         type(screen, R.id.til_title, "Evening loop");
         type(screen, R.id.til_distance, "42.5");
         type(screen, R.id.til_moving_time_hours, "1");
         type(screen, R.id.til_moving_time_minutes, "30");
         type(screen, R.id.til_tags, " road  race ");
-        field(screen, R.id.til_date).getEditText().performClick();
+        ((TextInputLayout) screen.findViewById(R.id.til_date)).getEditText().performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2024, 5, 15);
         confirmDialog();
-        field(screen, R.id.til_time).getEditText().performClick();
+        ((TextInputLayout) screen.findViewById(R.id.til_time)).getEditText().performClick();
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(18, 5);
         confirmDialog();
         save(screen);
@@ -125,7 +110,7 @@ public class CreateRideActivityTest {
         save(screen);
         Screens.waitUntil(screen::isFinishing);
 
-        assertEquals(0, bikes(screen).getCount());
+        assertEquals(0, spinner(screen, R.id.sil_bike).getCount());
         JSONObject ride = returned(screen);
         assertEquals("Ride", ride.getString("title"));
         assertEquals("b1", ride.getString("bike_id"));
@@ -146,8 +131,8 @@ public class CreateRideActivityTest {
         assertEquals("commute", text(screen, R.id.til_tags));
         assertEquals(new DateFormatter(screen).format(ApiClient.parseDate("2024-02-10T07:30:00Z")),
                 text(screen, R.id.til_date));
-        assertEquals(3, bikes(screen).getCount());
-        assertEquals(2, bikes(screen).getSelectedItemPosition());
+        assertEquals(3, spinner(screen, R.id.sil_bike).getCount());
+        assertEquals(2, spinner(screen, R.id.sil_bike).getSelectedItemPosition());
 
         type(screen, R.id.til_title, "Commute home");
         type(screen, R.id.til_distance, "13");
@@ -169,7 +154,7 @@ public class CreateRideActivityTest {
         CreateRideActivity screen = Screens.open(CreateRideActivity.class, "bike-id", "b1");
         for (String distance : new String[]{"0", "."}) {
             type(screen, R.id.til_distance, distance);
-            assertEquals("Enter a distance above zero", field(screen, R.id.til_distance).getError());
+            assertEquals("Enter a distance above zero", ((TextInputLayout) screen.findViewById(R.id.til_distance)).getError());
             save(screen);
             Screens.settle();
         }

@@ -1,5 +1,7 @@
 package com.galrabex.app;
 
+import static com.galrabex.app.Screens.text;
+import static com.galrabex.app.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 
 import com.galrabex.app.presentation.CreateServiceActivity;
 import com.google.android.material.textfield.TextInputLayout;
@@ -42,10 +43,6 @@ public class CreateServiceActivityTest {
         stub.stop();
     }
 
-    private static EditText field(Activity screen, int id) {
-        return ((TextInputLayout) screen.findViewById(id)).getEditText();
-    }
-
     private JSONArray services() throws Exception {
         return stub.find("service_intervals", "si1").getJSONArray("services");
     }
@@ -54,10 +51,10 @@ public class CreateServiceActivityTest {
     public void newServiceInAnIntervalIsStored() throws Exception {
         CreateServiceActivity screen = Screens.open(CreateServiceActivity.class, "service-interval-id", "si1");
         assertEquals("New service", screen.getSupportActionBar().getTitle());
-        assertEquals("Service", field(screen, R.id.til_title).getText().toString());
+        assertEquals("Service", text(screen, R.id.til_title));
 
-        field(screen, R.id.til_title).setText("Chain cleaned");
-        field(screen, R.id.til_notes).setText(" Degreased ");
+        type(screen, R.id.til_title, "Chain cleaned");
+        type(screen, R.id.til_notes, " Degreased ");
         long before = System.currentTimeMillis() - 60000;
         shadowOf(screen).clickMenuItem(R.id.save_service_action);
         Screens.waitUntil(screen::isFinishing);
@@ -74,11 +71,11 @@ public class CreateServiceActivityTest {
     public void editedServiceIsFoundInItsIntervalAndStored() throws Exception {
         CreateServiceActivity screen = Screens.open(CreateServiceActivity.class,
                 "service-interval-id", "si1", "service-id", "s1");
-        Screens.waitUntil(() -> field(screen, R.id.til_title).getText().toString().equals("Waxed"));
+        Screens.waitUntil(() -> text(screen, R.id.til_title).equals("Waxed"));
         assertEquals("Edit service", screen.getSupportActionBar().getTitle());
-        assertEquals("Full strip", field(screen, R.id.til_notes).getText().toString());
+        assertEquals("Full strip", text(screen, R.id.til_notes));
 
-        field(screen, R.id.til_notes).setText("Strip and wax");
+        type(screen, R.id.til_notes, "Strip and wax");
         shadowOf(screen).clickMenuItem(R.id.save_service_action);
         Screens.waitUntil(screen::isFinishing);
 

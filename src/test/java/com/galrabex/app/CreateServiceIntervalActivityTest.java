@@ -1,17 +1,18 @@
 package com.galrabex.app;
 
+import static com.galrabex.app.Screens.spinner;
+import static com.galrabex.app.Screens.text;
+import static com.galrabex.app.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galrabex.app.presentation.CreateServiceIntervalActivity;
-import com.galrabex.app.presentation.SpinnerInputLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
@@ -38,13 +39,9 @@ public class CreateServiceIntervalActivityTest {
         stub.stop();
     }
 
-    private static EditText field(Activity screen, int id) {
-        return ((TextInputLayout) screen.findViewById(id)).getEditText();
-    }
-
     /** Picks a type in the interval's spinner, as a tap would, and lets the view take it. */
     private static void pickType(Activity screen, int position) throws Exception {
-        Spinner spinner = ((SpinnerInputLayout) screen.findViewById(R.id.sil_type)).getSpinner();
+        Spinner spinner = spinner(screen, R.id.sil_type);
         TextInputLayout value = screen.findViewById(R.id.til_value);
         spinner.setSelection(position);
         Screens.waitUntil(() -> value.getHint().equals(spinner.getSelectedItem()));
@@ -59,11 +56,11 @@ public class CreateServiceIntervalActivityTest {
         CreateServiceIntervalActivity screen = Screens.open(CreateServiceIntervalActivity.class, "component-id", "c1");
         assertEquals("New service interval", screen.getSupportActionBar().getTitle());
 
-        field(screen, R.id.til_title).setText(" Replace chain ");
+        type(screen, R.id.til_title, " Replace chain ");
         pickType(screen, 3);
-        field(screen, R.id.til_value).setText("40");
+        type(screen, R.id.til_value, "40");
         screen.findViewById(R.id.cb_repeat).performClick();
-        field(screen, R.id.til_notes).setText("Check wear");
+        type(screen, R.id.til_notes, "Check wear");
         shadowOf(screen).clickMenuItem(R.id.save_service_interval_action);
         Screens.waitUntil(screen::isFinishing);
 
@@ -79,14 +76,14 @@ public class CreateServiceIntervalActivityTest {
     @Test
     public void editingReadsTheValueInTheNewTypesUnit() throws Exception {
         CreateServiceIntervalActivity screen = Screens.open(CreateServiceIntervalActivity.class, "service-interval-id", "si1");
-        Screens.waitUntil(() -> field(screen, R.id.til_value).getText().toString().equals("300"));
-        assertEquals("Wax chain", field(screen, R.id.til_title).getText().toString());
+        Screens.waitUntil(() -> text(screen, R.id.til_value).equals("300"));
+        assertEquals("Wax chain", text(screen, R.id.til_title));
         assertEquals("km", ((TextView) screen.findViewById(R.id.tv_unit)).getText().toString());
 
         pickType(screen, 2);
-        assertEquals("", field(screen, R.id.til_value).getText().toString());
+        assertEquals("", text(screen, R.id.til_value));
         assertEquals("hours", ((TextView) screen.findViewById(R.id.tv_unit)).getText().toString());
-        field(screen, R.id.til_value).setText("12.5");
+        type(screen, R.id.til_value, "12.5");
         shadowOf(screen).clickMenuItem(R.id.save_service_interval_action);
         Screens.waitUntil(screen::isFinishing);
 
@@ -101,8 +98,8 @@ public class CreateServiceIntervalActivityTest {
     @Test
     public void zeroValueBlocksSaving() throws Exception {
         CreateServiceIntervalActivity screen = Screens.open(CreateServiceIntervalActivity.class, "component-id", "c1");
-        field(screen, R.id.til_title).setText("Wax chain");
-        field(screen, R.id.til_value).setText("0");
+        type(screen, R.id.til_title, "Wax chain");
+        type(screen, R.id.til_value, "0");
 
         shadowOf(screen).clickMenuItem(R.id.save_service_interval_action);
         Screens.settle();
@@ -115,8 +112,8 @@ public class CreateServiceIntervalActivityTest {
     @Test
     public void backendFailuresAreShown() throws Exception {
         CreateServiceIntervalActivity screen = Screens.open(CreateServiceIntervalActivity.class, "component-id", "c9");
-        field(screen, R.id.til_title).setText("Wax chain");
-        field(screen, R.id.til_value).setText("250");
+        type(screen, R.id.til_title, "Wax chain");
+        type(screen, R.id.til_value, "250");
         shadowOf(screen).clickMenuItem(R.id.save_service_interval_action);
         Screens.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Failed to create the service interval: Unknown id: c9", ShadowToast.getTextOfLatestToast());

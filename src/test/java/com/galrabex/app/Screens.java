@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.Spinner;
+
+import com.galrabex.app.presentation.SpinnerInputLayout;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +41,21 @@ public final class Screens {
             intent.putExtra(extras[i], extras[i + 1]);
         }
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Types the text into the field of the TextInputLayout with this id. */
+    public static void type(Activity screen, int id, String text) {
+        ((TextInputLayout) screen.findViewById(id)).getEditText().setText(text);
+    }
+
+    /** The text in the field of the TextInputLayout with this id. */
+    public static String text(Activity screen, int id) {
+        return ((TextInputLayout) screen.findViewById(id)).getEditText().getText().toString();
+    }
+
+    /** The spinner of the SpinnerInputLayout with this id. */
+    public static Spinner spinner(Activity screen, int id) {
+        return ((SpinnerInputLayout) screen.findViewById(id)).getSpinner();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
