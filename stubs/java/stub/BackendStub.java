@@ -61,14 +61,7 @@ public class BackendStub {
 
     /** The item with this id in a list of the data ("bikes", "components", ...), or null. */
     public synchronized JSONObject find(String list, String id) {
-        JSONArray items = data.optJSONArray(list);
-        for (int i = 0; items != null && i < items.length(); i++) {
-            JSONObject item = items.optJSONObject(i);
-            if (item.optString("id").equals(id)) {
-                return item;
-            }
-        }
-        return null;
+        return byId(data.optJSONArray(list), id);
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -263,12 +256,20 @@ public class BackendStub {
     }
 
     private JSONObject existing(JSONArray items, String id) {
+        JSONObject item = byId(items, id);
+        if (item == null) {
+            throw new StubError(404, "Unknown id: " + id);
+        }
+        return item;
+    }
+
+    private static JSONObject byId(JSONArray items, String id) {
         for (int i = 0; items != null && i < items.length(); i++) {
             if (items.optJSONObject(i).optString("id").equals(id)) {
                 return items.optJSONObject(i);
             }
         }
-        throw new StubError(404, "Unknown id: " + id);
+        return null;
     }
 
     private List<JSONObject> items(String list) {
