@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -40,9 +39,7 @@ public class Start {
 
     @Test
     public void show() throws Exception {
-        BackendStub stub = BackendStub.start(Integer.getInteger("port", 0));
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("pref_api_url", stub.url()).commit();
+        BackendStub stub = Screens.startBackend();
         Class<? extends Activity> screen = find(System.getProperty("screen", "CreateBikeActivity"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (Map.Entry<Object, Object> property : System.getProperties().entrySet()) {
