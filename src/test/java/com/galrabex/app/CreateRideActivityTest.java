@@ -99,6 +99,19 @@ public class CreateRideActivityTest {
     }
 
     @Test
+    public void newRideIsSavedOnTheBikeThePickerShows() throws Exception {
+        CreateRideActivity screen = Screens.open(CreateRideActivity.class);
+        Screens.waitUntil(() -> formShown(screen) && spinner(screen, R.id.sil_bike).getCount() == 2);
+
+        type(screen, R.id.til_title, "Lunch loop");
+        type(screen, R.id.til_distance, "7.5");
+        save(screen);
+        Screens.waitUntil(screen::isFinishing);
+
+        assertEquals("b1", returned(screen).getString("bike_id"));
+    }
+
+    @Test
     public void presetBikeLoadsNoList() throws Exception {
         CreateRideActivity screen = Screens.open(CreateRideActivity.class, "bike-id", "b1");
         assertTrue(formShown(screen));

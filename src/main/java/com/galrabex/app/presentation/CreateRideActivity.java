@@ -243,6 +243,11 @@ public class CreateRideActivity extends BaseActivity implements androidx.loader.
             bikeAdapter.setBikes(bikes);
             selectedPosition = bikeAdapter.getPosition(rideForm.getBikeId());
             bikeSpinner.setSelection(selectedPosition, false);
+            // The spinner reports this selection before bindListeners sets its listener, so the
+            // form takes the bike it shows here.
+            if (bikes.length > 0) {
+                setBikeId(bikeAdapter.getBikeId(selectedPosition));
+            }
         }
 
         startedAtView.setDate(rideForm.getStartedAt());
