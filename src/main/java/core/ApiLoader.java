@@ -9,6 +9,7 @@ import androidx.loader.content.AsyncTaskLoader;
  */
 public abstract class ApiLoader<T> extends AsyncTaskLoader<T> {
     protected final ApiClient apiClient;
+    private boolean started;
 
     protected ApiLoader(Context context, ApiClient apiClient) {
         super(context);
@@ -26,8 +27,15 @@ public abstract class ApiLoader<T> extends AsyncTaskLoader<T> {
         }
     }
 
+    /**
+     * Loads only when first started, so a screen that is stopped and started again keeps what it
+     * shows; restartLoader makes a new loader to load again.
+     */
     @Override
     protected void onStartLoading() {
-        forceLoad();
+        if (!started) {
+            started = true;
+            forceLoad();
+        }
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.BackendStub;
@@ -90,6 +91,26 @@ public class CreateComponentActivityTest {
         assertEquals("Waxed", stored.getString("notes"));
         assertEquals(150500, stored.getInt("initial_distance"));
         assertEquals(18000, stored.getInt("initial_moving_time"));
+    }
+
+    @Test
+    public void editsSurviveLeavingTheScreenAndComingBack() throws Exception {
+        ActivityController<CreateComponentActivity> controller =
+                Screens.launch(CreateComponentActivity.class, "component-id", "c2");
+        CreateComponentActivity screen = controller.get();
+        Screens.waitUntil(() -> !text(screen, R.id.til_name).isEmpty());
+        type(screen, R.id.til_name, "Ultegra R8000 cassette 11-30");
+        type(screen, R.id.til_initial_moving_time, "7.5");
+
+        controller.pause().stop().restart().start().resume();
+        Screens.settle();
+        assertEquals("Ultegra R8000 cassette 11-30", text(screen, R.id.til_name));
+        shadowOf(screen).clickMenuItem(R.id.save_component_action);
+        Screens.waitUntil(screen::isFinishing);
+
+        JSONObject stored = stub.find("components", "c2");
+        assertEquals("Ultegra R8000 cassette 11-30", stored.getString("name"));
+        assertEquals(27000, stored.getInt("initial_moving_time"));
     }
 
     @Test

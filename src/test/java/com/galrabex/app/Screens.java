@@ -13,6 +13,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,11 +37,16 @@ public final class Screens {
 
     /** Opens a screen with an Intent carrying the extras, given as name and value pairs. */
     public static <T extends Activity> T open(Class<T> screen, String... extras) {
+        return launch(screen, extras).get();
+    }
+
+    /** Opens a screen as open does and hands back its controller, to stop and start it again. */
+    public static <T extends Activity> ActivityController<T> launch(Class<T> screen, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** Types the text into the field of the TextInputLayout with this id. */
