@@ -175,7 +175,10 @@ public class BackendStub {
                 .put("components", components);
     }
 
-    /** Marks the bike or component and the listed components retired at the given date. */
+    /**
+     * Marks the bike or component and the listed components retired at the given date, and takes
+     * the retired components off the bikes they are installed on (a bike has no targets).
+     */
     private JSONObject retire(JSONObject item, JSONObject body) throws JSONException {
         if (item.has("retired_at")) {
             throw new StubError(409, item.optString("name") + " is retired already");
@@ -191,8 +194,11 @@ public class BackendStub {
             components.add(component);
         }
         item.put("retired_at", date);
+        if (item.has("targets")) {
+            item.put("targets", new JSONArray());
+        }
         for (JSONObject component : components) {
-            component.put("retired_at", date);
+            component.put("retired_at", date).put("targets", new JSONArray());
         }
         return item;
     }

@@ -58,6 +58,7 @@ public class RetireComponentActivityTest {
         String date = stub.find("components", "c5").getString("retired_at");
         assertEquals(date, stub.find("components", "c7").getString("retired_at"));
         assertFalse(stub.find("components", "c6").has("retired_at"));
+        assertEquals(0, stub.find("components", "c5").getJSONArray("targets").length());
     }
 
     @Test
