@@ -17,8 +17,6 @@ import com.galrabex.app.presentation.shopping.ComponentOffersActivity;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import stub.BackendStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class ComponentOffersActivityTest {
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = Screens.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
+public class ComponentOffersActivityTest extends Screens {
     /** Opens the screen on a type and query and waits for the first load. */
     private ComponentOffersActivity open(String type, String query) throws Exception {
         ComponentOffersActivity screen = Screens.open(ComponentOffersActivity.class,

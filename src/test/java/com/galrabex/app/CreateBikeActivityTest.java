@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.galrabex.app.presentation.CreateBikeActivity;
 import com.galrabex.app.presentation.StravaSyncActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,22 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.BackendStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class CreateBikeActivityTest {
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = Screens.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
+public class CreateBikeActivityTest extends Screens {
     /** Clicks the sync button, runs the sync screen it starts and hands its result back. */
     private Activity sync(CreateBikeActivity screen) throws Exception {
         screen.findViewById(R.id.b_sync_with_strava).performClick();

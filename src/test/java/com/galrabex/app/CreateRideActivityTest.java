@@ -20,8 +20,6 @@ import com.galrabex.app.presentation.DateFormatter;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,22 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 
 import core.ApiClient;
-import stub.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
-public class CreateRideActivityTest {
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = Screens.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
+public class CreateRideActivityTest extends Screens {
     private static boolean formShown(CreateRideActivity screen) {
         return screen.findViewById(R.id.sv_main).getVisibility() == View.VISIBLE;
     }

@@ -17,8 +17,6 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-import stub.BackendStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class CreateServiceActivityTest {
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = Screens.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
+public class CreateServiceActivityTest extends Screens {
     private JSONArray services() throws Exception {
         return stub.find("service_intervals", "si1").getJSONArray("services");
     }

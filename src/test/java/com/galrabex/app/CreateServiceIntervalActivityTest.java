@@ -16,29 +16,13 @@ import com.galrabex.app.presentation.CreateServiceIntervalActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.BackendStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class CreateServiceIntervalActivityTest {
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = Screens.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
+public class CreateServiceIntervalActivityTest extends Screens {
     /** Picks a type in the interval's spinner, as a tap would, and lets the view take it. */
     private static void pickType(Activity screen, int position) throws Exception {
         Spinner spinner = spinner(screen, R.id.sil_type);

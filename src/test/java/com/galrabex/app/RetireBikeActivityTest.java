@@ -17,8 +17,6 @@ import com.galrabex.app.presentation.DateTimeInputView;
 import com.galrabex.app.presentation.retire_components.RetireBikeActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Date;
 
 import core.ApiClient;
-import stub.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
-public class RetireBikeActivityTest {
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = Screens.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
+public class RetireBikeActivityTest extends Screens {
     /** Opens the screen for bike b1 and waits until its two components are listed. */
     private RetireBikeActivity openRoadBike() throws Exception {
         RetireBikeActivity screen = Screens.open(RetireBikeActivity.class, "bike-id", "b1");

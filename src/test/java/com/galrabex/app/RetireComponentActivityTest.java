@@ -16,29 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrabex.app.presentation.retire_components.RetireComponentActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.BackendStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class RetireComponentActivityTest {
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = Screens.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
+public class RetireComponentActivityTest extends Screens {
     @Test
     public void retiresTheComponentWithTheTickedChild() throws Exception {
         RetireComponentActivity screen = Screens.open(RetireComponentActivity.class, "component-id", "c5");

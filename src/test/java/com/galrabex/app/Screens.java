@@ -11,6 +11,8 @@ import android.widget.Spinner;
 import com.galrabex.app.presentation.SpinnerInputLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -20,11 +22,20 @@ import java.util.function.BooleanSupplier;
 import stub.BackendStub;
 
 /**
- * Shared by the screen tests: the backend stub, opening a screen as the app does, and waiting for
- * its loaders and tasks.
+ * Shared by the screen tests, which extend it: the backend stub, started before each test and
+ * stopped after it, opening a screen as the app does, and waiting for its loaders and tasks.
  */
-public final class Screens {
-    private Screens() {
+public abstract class Screens {
+    protected BackendStub stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
     }
 
     /** Starts the stub on a free port and points the app at it. */

@@ -17,8 +17,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galrabex.app.presentation.SpinnerInputLayout;
 import com.galrabex.app.presentation.components.SelectComponentActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,22 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import stub.BackendStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class SelectComponentActivityTest {
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = Screens.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
+public class SelectComponentActivityTest extends Screens {
     /** Lays the list out and gives its row views after the selectors' header. */
     private static List<View> rows(SelectComponentActivity screen) {
         RecyclerView list = screen.findViewById(R.id.rv_components);
