@@ -42,10 +42,6 @@ public class DistanceUnits {
         return id;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     @Override
     public String toString() {
         return label;
