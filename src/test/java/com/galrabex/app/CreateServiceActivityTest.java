@@ -64,7 +64,7 @@ public class CreateServiceActivityTest extends Screens {
         Screens.waitUntil(screen::isFinishing);
 
         assertEquals(1, services().length());
-        JSONObject service = stub.find("service_intervals", "si1").getJSONArray("services").getJSONObject(0);
+        JSONObject service = services().getJSONObject(0);
         assertEquals("Waxed", service.getString("title"));
         assertEquals("Strip and wax", service.getString("notes"));
         assertEquals("2024-05-01T18:00:00Z", service.getString("serviced_at"));

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrabex.app.presentation.DateTimeInputView;
@@ -20,7 +18,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
@@ -34,13 +31,6 @@ public class RetireBikeActivityTest extends Screens {
         RecyclerView list = screen.findViewById(R.id.rv_components);
         Screens.waitUntil(() -> list.getChildCount() == 2);
         return screen;
-    }
-
-    private static AlertDialog dialog(String message) throws Exception {
-        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        return dialog;
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +18,6 @@ import com.galrabex.app.presentation.retire_components.RetireComponentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RetireComponentActivityTest extends Screens {
@@ -57,10 +55,7 @@ public class RetireComponentActivityTest extends Screens {
     @Test
     public void failedLoadShowsTheErrorAndEndsTheScreen() throws Exception {
         RetireComponentActivity screen = Screens.open(RetireComponentActivity.class, "component-id", "nope");
-        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(screen.getString(R.string.load_failed_message),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        AlertDialog dialog = Screens.dialog(screen.getString(R.string.load_failed_message));
         assertFalse(screen.findViewById(R.id.sv_main).isShown());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

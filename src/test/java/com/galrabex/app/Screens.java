@@ -1,5 +1,6 @@
 package com.galrabex.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.galrabex.app.presentation.SpinnerInputLayout;
 import com.google.android.material.textfield.TextInputLayout;
@@ -16,6 +20,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +78,14 @@ public abstract class Screens {
     /** The spinner of the SpinnerInputLayout with this id. */
     public static Spinner spinner(Activity screen, int id) {
         return ((SpinnerInputLayout) screen.findViewById(id)).getSpinner();
+    }
+
+    /** Waits for an alert dialog, checks that it shows the message and hands it back. */
+    public static AlertDialog dialog(String message) throws InterruptedException {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        return dialog;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
