@@ -18,12 +18,12 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import stub.BackendStub;
@@ -41,20 +41,21 @@ public class Start {
     public void show() throws Exception {
         BackendStub stub = Screens.startBackend();
         Class<? extends Activity> screen = find(System.getProperty("screen", "CreateBikeActivity"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        List<String> extras = new ArrayList<>();
         for (Map.Entry<Object, Object> property : System.getProperties().entrySet()) {
             String key = property.getKey().toString();
             if (key.startsWith("extra.")) {
-                intent.putExtra(key.substring(6), property.getValue().toString());
+                extras.add(key.substring(6));
+                extras.add(property.getValue().toString());
             }
         }
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Activity activity = Screens.open(screen, extras.toArray(new String[0]));
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
 
-        StringBuilder out = new StringBuilder("\n=== " + screen.getSimpleName() + " " + intent.getExtras() + "\n");
+        StringBuilder out = new StringBuilder("\n=== " + screen.getSimpleName() + " " + activity.getIntent().getExtras() + "\n");
         CharSequence title = activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null
                 ? ((AppCompatActivity) activity).getSupportActionBar().getTitle() : activity.getTitle();
         out.append("title: ").append(title).append('\n');
