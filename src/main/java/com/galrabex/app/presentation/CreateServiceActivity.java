@@ -432,8 +432,8 @@ public class CreateServiceActivity extends BaseActivity implements androidx.load
     }
 
     /**
-     * The result is null on success and the exception's message on failure. That message is
-     * inserted into the failure text.
+     * The result is null on success and the exception's message on failure, or the exception itself
+     * when it has none. That text is inserted into the failure text.
      */
     private class UpdateServiceTask extends AsyncTask<Object, Void, String> {
 
@@ -451,7 +451,7 @@ public class CreateServiceActivity extends BaseActivity implements androidx.load
             try {
                 getApiClient().updateService(intervalId, id, form);
             } catch (Exception e) {
-                return e.getMessage();
+                return e.getMessage() != null ? e.getMessage() : e.toString();
             }
 
             return null;

@@ -396,8 +396,8 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
     }
 
     /**
-     * params are [component id, form]. Returns null on success, or the exception message, which
-     * the result handler shows in a toast.
+     * params are [component id, form]. Returns null on success, or the exception message (the
+     * exception itself when it has none), which the result handler shows in a toast.
      */
     private class CreateIntervalTask extends AsyncTask {
         @Override
@@ -408,7 +408,7 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
 
                 getApiClient().createServiceInterval(componentId, form);
             } catch (Exception e) {
-                return e.getMessage();
+                return e.getMessage() != null ? e.getMessage() : e.toString();
             }
 
             return null;
@@ -434,7 +434,8 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
     }
 
     /**
-     * params are [service interval id, form]. Returns null on success, or the exception message.
+     * params are [service interval id, form]. Returns null on success, or the exception message (the
+     * exception itself when it has none).
      */
     private class UpdateIntervalTask extends AsyncTask {
         @Override
@@ -445,7 +446,7 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
 
                 getApiClient().updateServiceInterval(serviceIntervalId, form);
             } catch (Exception e) {
-                return e.getMessage();
+                return e.getMessage() != null ? e.getMessage() : e.toString();
             }
 
             return null;

@@ -28,7 +28,7 @@ public class StravaSyncActivity extends BaseActivity {
                 getApiClient().syncStrava();
                 return null;
             } catch (Exception e) {
-                return e.getMessage();
+                return e.getMessage() != null ? e.getMessage() : e.toString();
             }
         }
 

@@ -228,8 +228,8 @@ public class RetireBikeActivity extends AppCompatActivity implements LoaderManag
 
     private class RetireBikeTask extends AsyncTask {
         /**
-         * Runs off the main thread. Any exception is turned into its message, which onPostExecute
-         * hands back on the main thread.
+         * Runs off the main thread. Any exception is turned into its message, or into itself when it
+         * has none, which onPostExecute hands back on the main thread.
          */
         @Override protected String doInBackground(Object... params) {
             String id = (String) params[0];
@@ -238,7 +238,7 @@ public class RetireBikeActivity extends AppCompatActivity implements LoaderManag
             try {
                 AppServices.getInstance().getApiClient(RetireBikeActivity.this).retireBike(id, request);
                 return null;
-            } catch (Exception e) { return e.getMessage(); }
+            } catch (Exception e) { return e.getMessage() != null ? e.getMessage() : e.toString(); }
         }
         /**
          * The form is shown again before the error dialog so the user can change the selection and
