@@ -33,7 +33,11 @@ public class RetireComponentActivityTest extends Screens {
         assertEquals("Rear tyre", ((CheckBox) list.getChildAt(1)).getText().toString());
         front.performClick();
 
-        shadowOf(screen).clickMenuItem(R.id.retire_action);
+        Screens.waitUntil(() -> screen.findViewById(R.id.retire_action).isEnabled());
+        synchronized (stub) { // holds the stub's answer while the retire runs
+            screen.findViewById(R.id.retire_action).performClick();
+            Screens.waitUntil(() -> !screen.findViewById(R.id.retire_action).isEnabled());
+        }
         Screens.waitUntil(screen::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

@@ -88,6 +88,7 @@ public class RetireComponentActivity extends AppCompatActivity implements Loader
     private void showContent() {
         progressBar.setVisibility(View.INVISIBLE);
         contentView.setVisibility(View.VISIBLE);
+        invalidateOptionsMenu();
     }
     private void onLoadErrorDismissed(DialogInterface dialog, int which) {
         setResult(Activity.RESULT_CANCELED);
@@ -170,6 +171,7 @@ public class RetireComponentActivity extends AppCompatActivity implements Loader
     private void showProgress() {
         contentView.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
+        invalidateOptionsMenu();
     }
 
     private void setRetiredAt(Date retiredAt) { this.retiredAt = retiredAt; }
@@ -223,8 +225,8 @@ public class RetireComponentActivity extends AppCompatActivity implements Loader
 
     private class RetireComponentTask extends AsyncTask {
         /**
-         * Runs off the main thread. Any exception is returned as its message for onPostExecute to
-         * show.
+         * Runs off the main thread. Any exception is returned as its message, or as itself when it
+         * has none, for onPostExecute to show.
          */
         @Override protected String doInBackground(Object... params) {
             String id = (String) params[0];
@@ -233,7 +235,7 @@ public class RetireComponentActivity extends AppCompatActivity implements Loader
             try {
                 AppServices.getInstance().getApiClient(RetireComponentActivity.this).retireComponent(id, request);
                 return null;
-            } catch (Exception e) { return e.getMessage(); }
+            } catch (Exception e) { return e.getMessage() != null ? e.getMessage() : e.toString(); }
         }
         /**
          * The form is restored before the error dialog so the user can retry.
@@ -263,8 +265,8 @@ public class RetireComponentActivity extends AppCompatActivity implements Loader
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.retire_component_menu, menu);
-        // The retire action stays disabled until the component has loaded.
-        menu.findItem(R.id.retire_action).setEnabled(component != null);
+        // The retire action stays disabled until the component has loaded, and while a submit runs.
+        menu.findItem(R.id.retire_action).setEnabled(component != null && progressBar.getVisibility() != View.VISIBLE);
         return true;
     }
     @Override
