@@ -117,6 +117,7 @@ public class CreateComponentActivity extends BaseActivity implements LoaderManag
     private void showContent() {
         progressBar.setVisibility(View.INVISIBLE);
         scrollView.setVisibility(View.VISIBLE);
+        invalidateOptionsMenu();
     }
 
     /**
@@ -331,6 +332,7 @@ public class CreateComponentActivity extends BaseActivity implements LoaderManag
     private void showLoading() {
         scrollView.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
+        invalidateOptionsMenu();
     }
 
     private void setInitialDistance(int distance) {
@@ -480,9 +482,10 @@ public class CreateComponentActivity extends BaseActivity implements LoaderManag
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.create_component_menu, menu);
 
-        // in edit mode we need to have loaded the component before we can enable the save button
+        // in edit mode we need to have loaded the component before we can enable the save button,
+        // and it stays disabled while a save runs
         MenuItem saveItem = menu.findItem(R.id.save_component_action);
-        saveItem.setEnabled(!isEditing() || savedComponent != null);
+        saveItem.setEnabled((!isEditing() || savedComponent != null) && progressBar.getVisibility() != View.VISIBLE);
         return true;
     }
 

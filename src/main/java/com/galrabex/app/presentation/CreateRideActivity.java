@@ -390,6 +390,7 @@ public class CreateRideActivity extends BaseActivity implements androidx.loader.
     private void showContent() {
         progressBar.setVisibility(View.INVISIBLE);
         scrollView.setVisibility(View.VISIBLE);
+        invalidateOptionsMenu();
     }
 
     private boolean hasBikeId() {
@@ -766,6 +767,8 @@ public class CreateRideActivity extends BaseActivity implements androidx.loader.
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.create_ride_menu, menu);
+        // Save is disabled while a save runs, so a second tap creates no second ride
+        menu.findItem(R.id.save_ride_action).setEnabled(progressBar.getVisibility() != View.VISIBLE);
         return true;
     }
 
@@ -787,6 +790,7 @@ public class CreateRideActivity extends BaseActivity implements androidx.loader.
     private void showLoading() {
         scrollView.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
+        invalidateOptionsMenu();
     }
 
     /**

@@ -88,6 +88,7 @@ public class CreateServiceActivity extends BaseActivity implements androidx.load
     private void showContent() {
         progressBar.setVisibility(View.INVISIBLE);
         contentView.setVisibility(View.VISIBLE);
+        invalidateOptionsMenu();
     }
 
     private boolean isEditingService() {
@@ -292,8 +293,9 @@ public class CreateServiceActivity extends BaseActivity implements androidx.load
         inflater.inflate(R.menu.create_service_menu, menu);
 
         // Save stays disabled in edit mode until the service has loaded. Before then serviceForm
-        // is null, and submitting would dereference it.
-        menu.findItem(R.id.save_service_action).setEnabled(this.serviceId == null || this.service != null);
+        // is null, and submitting would dereference it. It is also disabled while a save runs.
+        menu.findItem(R.id.save_service_action).setEnabled((this.serviceId == null || this.service != null)
+                && progressBar.getVisibility() != View.VISIBLE);
         return true;
     }
 
@@ -392,6 +394,7 @@ public class CreateServiceActivity extends BaseActivity implements androidx.load
     private void showLoading() {
         contentView.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
+        invalidateOptionsMenu();
     }
 
     /**

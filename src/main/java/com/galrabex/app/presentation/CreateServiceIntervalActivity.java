@@ -72,8 +72,9 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.create_service_interval_menu, menu);
         MenuItem saveAction = menu.findItem(R.id.save_service_interval_action);
-        // When editing, saving is only possible once the interval has been loaded
-        boolean canSave = (serviceIntervalId == null) || (serviceInterval != null);
+        // When editing, saving is only possible once the interval has been loaded, and never while
+        // a save runs
+        boolean canSave = ((serviceIntervalId == null) || (serviceInterval != null)) && progressBar.getVisibility() != View.VISIBLE;
         saveAction.setEnabled(canSave);
         return true;
     }
@@ -203,6 +204,7 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
     private void showContent() {
         progressBar.setVisibility(View.INVISIBLE);
         scrollView.setVisibility(View.VISIBLE);
+        invalidateOptionsMenu();
     }
 
     private void populateForm() {
@@ -281,6 +283,7 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
     private void showProgress() {
         scrollView.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
+        invalidateOptionsMenu();
     }
 
     /**
