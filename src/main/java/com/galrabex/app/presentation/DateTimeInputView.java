@@ -74,8 +74,9 @@ public class DateTimeInputView extends LinearLayout {
 
     public void setError(String error) {
         dateLayout.setError(error);
-        // The time field only gets a blank error so that both fields show the error state
-        timeLayout.setError(" ");
+        // The time field only gets a blank error so that both fields show the error state, and
+        // loses it when the error is cleared
+        timeLayout.setError(error == null ? null : " ");
     }
 
     public void setErrorEnabled(boolean enabled) {
