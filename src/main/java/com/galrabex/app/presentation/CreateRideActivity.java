@@ -20,6 +20,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import model.Bike;
 import model.Ride;
 import model.RideForm;
@@ -42,7 +46,7 @@ import units.UnitConverter;
  * Form for creating a ride or, when a "ride-id" extra is given, editing one. A "bike-id" extra
  * fixes the bike, so the bike list is not loaded.
  */
-public class CreateRideActivity extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks {
+public class CreateRideActivity extends BaseActivity implements LoaderManager.LoaderCallbacks {
 
     private String bikeId;
 
@@ -301,27 +305,27 @@ public class CreateRideActivity extends BaseActivity implements androidx.loader.
      * Binds to id views and initializes them.
      */
     private void bindViews() {
-        scrollView = (ScrollView) findViewById(R.id.sv_main);
-        progressBar = (ProgressBar) findViewById(R.id.pb_loading);
+        scrollView = findViewById(R.id.sv_main);
+        progressBar = findViewById(R.id.pb_loading);
 
-        titleLayout = (TextInputLayout) findViewById(R.id.til_title);
+        titleLayout = findViewById(R.id.til_title);
 
-        bikeLayout = (SpinnerInputLayout) findViewById(R.id.sil_bike);
+        bikeLayout = findViewById(R.id.sil_bike);
         bikeSpinner = bikeLayout.getSpinner();
         bikeAdapter = new BikeAdapter(this);
         bikeSpinner.setAdapter(bikeAdapter);
 
-        startedAtView = (DateTimeInputView) findViewById(R.id.dti_started_at);
+        startedAtView = findViewById(R.id.dti_started_at);
         startedAtView.setDateHint(getString(R.string.create_ride_started_at_date_label));
         startedAtView.setTimeHint(getString(R.string.create_ride_started_at_time_label));
 
-        distanceLayout = (TextInputLayout) findViewById(R.id.til_distance);
-        distanceUnitView = (TextView) findViewById(R.id.tv_distance_unit);
+        distanceLayout = findViewById(R.id.til_distance);
+        distanceUnitView = findViewById(R.id.tv_distance_unit);
 
-        movingHoursLayout = (TextInputLayout) findViewById(R.id.til_moving_time_hours);
-        movingMinutesLayout = (TextInputLayout) findViewById(R.id.til_moving_time_minutes);
+        movingHoursLayout = findViewById(R.id.til_moving_time_hours);
+        movingMinutesLayout = findViewById(R.id.til_moving_time_minutes);
 
-        tagsLayout = (TextInputLayout) findViewById(R.id.til_tags);
+        tagsLayout = findViewById(R.id.til_tags);
 
         MultiAutoCompleteTextView tagsView =
                 (MultiAutoCompleteTextView) tagsLayout.getEditText();
@@ -616,7 +620,7 @@ public class CreateRideActivity extends BaseActivity implements androidx.loader.
      * Setups the toolbar representing this activity.
      */
     private void setupActionBar() {
-        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab == null) {
             return;
         }
@@ -632,7 +636,7 @@ public class CreateRideActivity extends BaseActivity implements androidx.loader.
     }
 
     @Override
-    public androidx.loader.content.Loader onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // Ids 1 and 6 match the ones passed to initLoader in loadBikes and loadRide. Any other id gets
         // null.
         switch (id) {
@@ -650,7 +654,7 @@ public class CreateRideActivity extends BaseActivity implements androidx.loader.
      * arrived: the bike list unless a bike is preset, and the ride when editing.
      */
     @Override
-    public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         switch (loader.getId()) {
             case 1:
                 setBikes((Bike[]) data);
@@ -673,7 +677,7 @@ public class CreateRideActivity extends BaseActivity implements androidx.loader.
     }
 
     @Override
-    public void onLoaderReset(androidx.loader.content.Loader loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 

@@ -13,6 +13,10 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import model.Service;
 import model.ServiceForm;
 import model.ServiceInterval;
@@ -28,7 +32,7 @@ import java.util.Date;
  * Form for creating a service in the interval from "service-interval-id", or for editing one when
  * a "service-id" extra is given.
  */
-public class CreateServiceActivity extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks {
+public class CreateServiceActivity extends BaseActivity implements LoaderManager.LoaderCallbacks {
 
     private Service service;
 
@@ -63,16 +67,16 @@ public class CreateServiceActivity extends BaseActivity implements androidx.load
     }
 
     private void bindViews() {
-        contentView = (ScrollView) findViewById(R.id.sv_main);
-        progressBar = (ProgressBar) findViewById(R.id.pb_loading);
+        contentView = findViewById(R.id.sv_main);
+        progressBar = findViewById(R.id.pb_loading);
 
-        titleLayout = (TextInputLayout) findViewById(R.id.til_title);
+        titleLayout = findViewById(R.id.til_title);
 
-        servicedAtView = (DateTimeInputView) findViewById(R.id.dti_serviced_at);
+        servicedAtView = findViewById(R.id.dti_serviced_at);
         servicedAtView.setDateHint(getString(R.string.create_service_serviced_at_date_label));
         servicedAtView.setTimeHint(getString(R.string.create_service_serviced_at_time_label));
 
-        notesLayout = (TextInputLayout) findViewById(R.id.til_notes);
+        notesLayout = findViewById(R.id.til_notes);
     }
 
     private void createService() {
@@ -99,7 +103,7 @@ public class CreateServiceActivity extends BaseActivity implements androidx.load
      * The loader yields the whole interval, and the edited service is found in it by id. A null
      * interval or no match shows a toast and leaves the form hidden.
      */
-    public void handleServiceList(androidx.loader.content.Loader loader, ServiceInterval data) {
+    public void handleServiceList(Loader loader, ServiceInterval data) {
         if (data == null) {
             showToast(getString(R.string.service_failed_message));
             return;
@@ -230,7 +234,7 @@ public class CreateServiceActivity extends BaseActivity implements androidx.load
      * Setups the toolbar representing this activity.
      */
     private void setupActionBar() {
-        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeAsUpIndicator(R.drawable.ic_close_black_24dp);
 
@@ -239,18 +243,18 @@ public class CreateServiceActivity extends BaseActivity implements androidx.load
     }
 
     @Override
-    public androidx.loader.content.Loader onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // Returns a ServiceIntervalLoader for the interval, whatever the id.
         return new ServiceIntervalLoader(this, this.getApiClient(), this.serviceIntervalId);
     }
 
     @Override
-    public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         this.handleServiceList(loader, (ServiceInterval) data);
     }
 
     @Override
-    public void onLoaderReset(androidx.loader.content.Loader loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 

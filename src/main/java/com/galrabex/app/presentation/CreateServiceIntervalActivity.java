@@ -150,12 +150,12 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
     }
 
     private void findViews() {
-        scrollView = (ScrollView) findViewById(R.id.sv_main);
-        progressBar = (ProgressBar) findViewById(R.id.pb_loading);
-        titleLayout = (TextInputLayout) findViewById(R.id.til_title);
-        intervalView = (IntervalInputView) findViewById(R.id.ii_interval);
-        repeatCheckBox = (CheckBox) findViewById(R.id.cb_repeat);
-        notesLayout = (TextInputLayout) findViewById(R.id.til_notes);
+        scrollView = findViewById(R.id.sv_main);
+        progressBar = findViewById(R.id.pb_loading);
+        titleLayout = findViewById(R.id.til_title);
+        intervalView = findViewById(R.id.ii_interval);
+        repeatCheckBox = findViewById(R.id.cb_repeat);
+        notesLayout = findViewById(R.id.til_notes);
     }
 
     private void readIntent() {

@@ -99,8 +99,8 @@ public class DateTimeInputView extends LinearLayout {
     }
 
     private void findViews() {
-        dateLayout = (TextInputLayout) findViewById(R.id.til_date);
-        timeLayout = (TextInputLayout) findViewById(R.id.til_time);
+        dateLayout = findViewById(R.id.til_date);
+        timeLayout = findViewById(R.id.til_time);
 
         dateEdit = dateLayout.getEditText();
         timeEdit = timeLayout.getEditText();

@@ -44,9 +44,9 @@ public class HeaderStatView extends LinearLayout {
     }
 
     private void findViews() {
-        titleView = (TextView) findViewById(R.id.tv_stat_title);
-        valueView = (TextView) findViewById(R.id.tv_stat_value);
-        unitView = (TextView) findViewById(R.id.tv_stat_unit);
+        titleView = findViewById(R.id.tv_stat_title);
+        valueView = findViewById(R.id.tv_stat_value);
+        unitView = findViewById(R.id.tv_stat_unit);
     }
 
     private void initLayout() {

@@ -107,10 +107,10 @@ public class InstallationDatetimeInputView extends LinearLayout {
     }
 
     private void findViews() {
-        labelView = (TextView) findViewById(R.id.tv_label);
-        defaultRadio = (AppCompatRadioButton) findViewById(R.id.rb_default_datetime);
-        customRadio = (AppCompatRadioButton) findViewById(R.id.rb_custom_datetime);
-        customDateTimeView = (DateTimeInputView) findViewById(R.id.dti_custom_datetime);
+        labelView = findViewById(R.id.tv_label);
+        defaultRadio = findViewById(R.id.rb_default_datetime);
+        customRadio = findViewById(R.id.rb_custom_datetime);
+        customDateTimeView = findViewById(R.id.dti_custom_datetime);
 
         // The custom picker's hints are set but then hidden.
         String customDateHint = getLabel(R.string.custom_date_label);

@@ -91,13 +91,13 @@ public class IntervalInputView extends LinearLayout {
     }
 
     private void findViews() {
-        SpinnerInputLayout spinnerLayout = (SpinnerInputLayout) findViewById(R.id.sil_type);
+        SpinnerInputLayout spinnerLayout = findViewById(R.id.sil_type);
         typeSpinner = spinnerLayout.getSpinner();
         typeAdapter = new IntervalTypeAdapter(getContext());
         typeSpinner.setAdapter(typeAdapter);
-        valueLayout = (TextInputLayout) findViewById(R.id.til_value);
+        valueLayout = findViewById(R.id.til_value);
         valueEdit = valueLayout.getEditText();
-        unitView = (TextView) findViewById(R.id.tv_unit);
+        unitView = findViewById(R.id.tv_unit);
     }
 
     private void updateLabels() {
