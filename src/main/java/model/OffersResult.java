@@ -16,13 +16,13 @@ public class OffersResult {
 
     public OffersResult(JSONObject json) throws JSONException {
         offers = Offer.fromJsonArray(json.getJSONArray("offers"));
-        filters = fromJson(json.getJSONObject("filters"));
+        filters = filtersFromJson(json.getJSONObject("filters"));
     }
 
     /**
      * The filters of a JSON object, key by key, in a map that can be changed.
      */
-    public static Map<String, Object> fromJson(JSONObject json) throws JSONException {
+    public static Map<String, Object> filtersFromJson(JSONObject json) throws JSONException {
         Map<String, Object> filters = new LinkedHashMap<>();
         for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
             String key = keys.next();

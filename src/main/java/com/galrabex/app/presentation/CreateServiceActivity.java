@@ -103,7 +103,7 @@ public class CreateServiceActivity extends BaseActivity implements LoaderManager
      * The loader yields the whole interval, and the edited service is found in it by id. A null
      * interval or no match shows a toast and leaves the form hidden.
      */
-    public void handleServiceList(Loader loader, ServiceInterval data) {
+    public void handleServiceIntervalLoaded(Loader loader, ServiceInterval data) {
         if (data == null) {
             showToast(getString(R.string.service_failed_message));
             return;
@@ -250,7 +250,7 @@ public class CreateServiceActivity extends BaseActivity implements LoaderManager
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        this.handleServiceList(loader, (ServiceInterval) data);
+        this.handleServiceIntervalLoaded(loader, (ServiceInterval) data);
     }
 
     @Override
@@ -283,7 +283,8 @@ public class CreateServiceActivity extends BaseActivity implements LoaderManager
 
         if (!isEditingService()) {
             // In create mode the form starts with a default title, the app clock's current time
-            // and empty notes, and is filled at once. Edit mode waits for handleServiceList.
+            // and empty notes, and is filled at once. Edit mode waits for
+            // handleServiceIntervalLoaded.
             this.serviceForm = new ServiceForm(getString(R.string.create_service_title_default_value),
                     AppServices.getInstance().getClock().now(), "");
             populateForm();
@@ -409,7 +410,7 @@ public class CreateServiceActivity extends BaseActivity implements LoaderManager
 
         @Override
         protected Service doInBackground(Object... params) {
-            return updateServiceInBackground((String) params[0], (ServiceForm) params[1]);
+            return createServiceInBackground((String) params[0], (ServiceForm) params[1]);
         }
 
         @Override
@@ -417,7 +418,7 @@ public class CreateServiceActivity extends BaseActivity implements LoaderManager
             handleResult(service);
         }
 
-        protected Service updateServiceInBackground(String intervalId, ServiceForm form) {
+        protected Service createServiceInBackground(String intervalId, ServiceForm form) {
             try {
                 return getApiClient().createService(intervalId, form);
             } catch (Exception e) {

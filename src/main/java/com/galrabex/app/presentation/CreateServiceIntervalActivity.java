@@ -231,10 +231,10 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
     }
 
     private boolean validateTitle() {
-        String label = form.getTitle();
+        String title = form.getTitle();
         boolean isValid = false;
 
-        if (TextUtils.isEmpty(label)) {
+        if (TextUtils.isEmpty(title)) {
             titleLayout.setError(getString(R.string.form_required_field_error));
             titleLayout.setErrorEnabled(true);
         } else {

@@ -32,7 +32,7 @@ public class IntervalInputView extends LinearLayout {
 
     private Interval interval;
     private String distanceUnit;
-    private ComponentFormParser converter = new ComponentFormParser();
+    private ComponentFormParser formParser = new ComponentFormParser();
     private OnIntervalChangedListener changeListener;
 
     public IntervalInputView(Context context, AttributeSet attrs) {
@@ -156,13 +156,13 @@ public class IntervalInputView extends LinearLayout {
 
         switch (interval.getType()) {
             case "distance":
-                return converter.formatDistance(value, distanceUnit);
+                return formParser.formatDistance(value, distanceUnit);
 
             case "elapsed-time":
-                return converter.formatElapsedTime(value);
+                return formParser.formatElapsedTime(value);
 
             case "moving-time":
-                return converter.formatMovingTime(value);
+                return formParser.formatMovingTime(value);
 
             default:
                 return Integer.toString(value);
@@ -239,16 +239,16 @@ public class IntervalInputView extends LinearLayout {
 
         switch (interval.getType()) {
             case "distance":
-                return converter.parseDistance(valueString, distanceUnit);
+                return formParser.parseDistance(valueString, distanceUnit);
 
             case "elapsed-time":
-                return converter.parseElapsedTime(valueString);
+                return formParser.parseElapsedTime(valueString);
 
             case "moving-time":
-                return converter.parseMovingTime(valueString);
+                return formParser.parseMovingTime(valueString);
 
             default:
-                return converter.parseCount(valueString);
+                return formParser.parseCount(valueString);
         }
     }
 

@@ -149,7 +149,7 @@ public class SelectComponentActivity extends AppCompatActivity
 
 
     @Override
-    public Loader onCreateLoader(int i, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // Reads the current selection fields, so populateSelectors must have set them before the
         // first load.
         return new ComponentsLoader(this, AppServices.getInstance().getApiClient(this),

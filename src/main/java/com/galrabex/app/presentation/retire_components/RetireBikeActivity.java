@@ -140,7 +140,7 @@ public class RetireBikeActivity extends AppCompatActivity implements LoaderManag
     }
 
     private void attemptRetire() {
-        if(!validateAndRetire()) { return; }
+        if(!validateForm()) { return; }
         submitRetire();
     }
     private void showRetireError(final String error) {
@@ -176,7 +176,7 @@ public class RetireBikeActivity extends AppCompatActivity implements LoaderManag
         invalidateOptionsMenu();
     }
 
-    private boolean validateAndRetire() {
+    private boolean validateForm() {
         return isDateValid();
     }
     private boolean isDateValid() {

@@ -138,7 +138,7 @@ public class RetireComponentActivity extends AppCompatActivity implements Loader
     }
 
     private void attemptRetire() {
-        if(!validateAndRetire()) { return; }
+        if(!validateForm()) { return; }
         submitRetire();
     }
     private void showRetireError(final String error) {
@@ -176,7 +176,7 @@ public class RetireComponentActivity extends AppCompatActivity implements Loader
 
     private void setRetiredAt(Date retiredAt) { this.retiredAt = retiredAt; }
 
-    private boolean validateAndRetire() {
+    private boolean validateForm() {
         return isDateValid();
     }
     private boolean isDateValid() {

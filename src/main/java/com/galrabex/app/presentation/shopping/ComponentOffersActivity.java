@@ -75,7 +75,7 @@ public class ComponentOffersActivity extends BaseActivity
             JSONObject filterJson = new JSONObject(filtersJson);
             // Parse failure leaves an empty filter map, so the screen still opens and loads offers
             // for the type without filters.
-            filters = OffersResult.fromJson(filterJson);
+            filters = OffersResult.filtersFromJson(filterJson);
         }
         catch (JSONException e)
         {
