@@ -75,8 +75,7 @@ public class CreateBikeActivity extends BaseActivity {
         LinkSpanHelper.appendLink(supportText, getString(R.string.contact_support_label), new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                HelpLauncher helpLauncher = new HelpLauncher(widget.getContext());
-                helpLauncher.contactSupport();
+                new HelpLauncher(widget.getContext()).contactSupport();
             }
         }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         supportText.append(".");
@@ -93,8 +92,7 @@ public class CreateBikeActivity extends BaseActivity {
         LinkSpanHelper.appendLink(disclaimerText, getString(R.string.learn_more_label), new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                HelpLauncher helpLauncher = new HelpLauncher(widget.getContext());
-                helpLauncher.learnMore();
+                new HelpLauncher(widget.getContext()).learnMore();
             }
         }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         disclaimerText.append(".");

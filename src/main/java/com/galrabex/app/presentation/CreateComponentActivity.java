@@ -85,8 +85,7 @@ public class CreateComponentActivity extends BaseActivity implements LoaderManag
 
     private void populateFields() {
         nameLayout.getEditText().setText(draft.getName());
-        int typeIndex = typeAdapter.getTypePosition(draft.getType());
-        typeLayout.getSpinner().setSelection(typeIndex, false);
+        typeLayout.getSpinner().setSelection(typeAdapter.getTypePosition(draft.getType()), false);
         notesLayout.getEditText().setText(draft.getNotes());
         distanceLayout.getEditText().setText(formParser.formatDistance(draft.getInitialDistance(), distanceUnit));
         movingTimeLayout.getEditText().setText(formParser.formatMovingTime(draft.getInitialMovingTime()));
@@ -365,12 +364,8 @@ public class CreateComponentActivity extends BaseActivity implements LoaderManag
     private class SaveComponentTask extends AsyncTask {
         @Override
         protected TaskResult doInBackground(Object... params) {
-            String id = (String) params[0];
-            ComponentDraft draft = (ComponentDraft) params[1];
-
             try {
-                CatalogComponentDetails component = getApiClient().updateComponent(id, draft);
-                return new TaskResult(component, null);
+                return new TaskResult(getApiClient().updateComponent((String) params[0], (ComponentDraft) params[1]), null);
             } catch (Exception e) {
                 // Any exception becomes a result with a null component, which onResult treats as
                 // failure.
@@ -401,10 +396,8 @@ public class CreateComponentActivity extends BaseActivity implements LoaderManag
 
     private class CreateComponentTask extends AsyncTask {
         protected TaskResult createComponent(ComponentDraft... components) {
-            ComponentDraft component = components[0];
             try {
-                CatalogComponentDetails response = getApiClient().createComponent(component);
-                return new TaskResult(response, null);
+                return new TaskResult(getApiClient().createComponent(components[0]), null);
             } catch (Exception e) {
                 return new TaskResult(null, e);
             }
@@ -484,8 +477,7 @@ public class CreateComponentActivity extends BaseActivity implements LoaderManag
 
         // in edit mode we need to have loaded the component before we can enable the save button,
         // and it stays disabled while a save runs
-        MenuItem saveItem = menu.findItem(R.id.save_component_action);
-        saveItem.setEnabled((!isEditing() || savedComponent != null) && progressBar.getVisibility() != View.VISIBLE);
+        menu.findItem(R.id.save_component_action).setEnabled((!isEditing() || savedComponent != null) && progressBar.getVisibility() != View.VISIBLE);
         return true;
     }
 

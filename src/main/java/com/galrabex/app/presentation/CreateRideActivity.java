@@ -1,14 +1,12 @@
 package com.galrabex.app.presentation;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -29,7 +27,6 @@ import model.Ride;
 import model.RideForm;
 
 import util.DistanceFormatter;
-import util.FormattedDistance;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.galrabex.app.R;
@@ -259,9 +256,7 @@ public class CreateRideActivity extends BaseActivity implements LoaderManager.Lo
         // A zero distance leaves the field blank instead of showing 0.
         if (rideForm.getDistance() != 0) {
             // Formats in the unit read from preferences, so loadDistanceUnit must run before this.
-            DistanceFormatter df = new DistanceFormatter(distanceUnit);
-            FormattedDistance fd = df.format(rideForm.getDistance());
-            distanceLayout.getEditText().setText(fd.getValue());
+            distanceLayout.getEditText().setText(new DistanceFormatter(distanceUnit).format(rideForm.getDistance()).getValue());
         }
 
         // convert seconds to hours and minutes
@@ -449,9 +444,8 @@ public class CreateRideActivity extends BaseActivity implements LoaderManager.Lo
 
             @Override
             public void afterTextChanged(Editable s) {
-                String distanceText = s.toString();
                 // Non-numeric text stores 0 meters, which validateDistance then rejects.
-                setDistanceMeters(parseDistance(distanceText));
+                setDistanceMeters(parseDistance(s.toString()));
                 validateDistance();
             }
         };
@@ -482,9 +476,7 @@ public class CreateRideActivity extends BaseActivity implements LoaderManager.Lo
             public void afterTextChanged(Editable s) {
                 String hoursText = movingHoursLayout.getEditText().getText().toString();
                 String minutesText = movingMinutesLayout.getEditText().getText().toString();
-                int durationSeconds = parseDuration(hoursText, minutesText);
-
-                setMovingTimeSeconds(durationSeconds);
+                setMovingTimeSeconds(parseDuration(hoursText, minutesText));
             }
         };
     }
@@ -574,8 +566,7 @@ public class CreateRideActivity extends BaseActivity implements LoaderManager.Lo
             return 0;
         }
 
-        String unit = this.distanceUnit;
-        switch (unit) {
+        switch (distanceUnit) {
             case "mi":
                 return UnitConverter.fromMiles(distance);
             default:
@@ -695,10 +686,9 @@ public class CreateRideActivity extends BaseActivity implements LoaderManager.Lo
     }
 
     private void loadDistanceUnit() {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // Falls back to "km" when the preference is unset. parseDistance treats any value other
         // than "mi" as kilometers.
-        this.distanceUnit = sp.getString("pref_distance_unit", "km");
+        this.distanceUnit = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_distance_unit", "km");
         this.distanceUnitView.setText(this.distanceUnit);
     }
 
@@ -769,8 +759,7 @@ public class CreateRideActivity extends BaseActivity implements LoaderManager.Lo
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.create_ride_menu, menu);
+        getMenuInflater().inflate(R.menu.create_ride_menu, menu);
         // Save is disabled while a save runs, so a second tap creates no second ride
         menu.findItem(R.id.save_ride_action).setEnabled(progressBar.getVisibility() != View.VISIBLE);
         return true;
@@ -814,14 +803,11 @@ public class CreateRideActivity extends BaseActivity implements LoaderManager.Lo
         }
 
         protected Ride createRideInBackground(RideForm... params) {
-            Ride ride;
             try {
-                ride = getApiClient().createRide(params[0]);
+                return getApiClient().createRide(params[0]);
             } catch (Exception e) {
                 return null;
             }
-
-            return ride;
         }
 
         protected void handleResult(Ride ride) {
@@ -859,14 +845,11 @@ public class CreateRideActivity extends BaseActivity implements LoaderManager.Lo
         }
 
         protected Ride updateRideInBackground(String rideId, RideForm form) {
-            Ride ride;
             try {
-                ride = getApiClient().updateRide(rideId, form);
+                return getApiClient().updateRide(rideId, form);
             } catch (Exception e) {
                 return null;
             }
-
-            return ride;
         }
 
         protected void handleResult(Ride ride) {

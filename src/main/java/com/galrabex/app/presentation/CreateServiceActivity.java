@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -211,8 +210,7 @@ public class CreateServiceActivity extends BaseActivity implements LoaderManager
             @Override
             public void afterTextChanged(Editable s) {
                 // Trimmed so that a whitespace-only title becomes empty and fails validateTitle.
-                String title = trimText(s.toString());
-                CreateServiceActivity.this.setTitle(title);
+                CreateServiceActivity.this.setTitle(trimText(s.toString()));
                 CreateServiceActivity.this.validateTitle();
             }
         };
@@ -238,8 +236,7 @@ public class CreateServiceActivity extends BaseActivity implements LoaderManager
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeAsUpIndicator(R.drawable.ic_close_black_24dp);
 
-        int title = isEditingService() ? R.string.update_service_title : R.string.create_service_title;
-        ab.setTitle(getString(title));
+        ab.setTitle(isEditingService() ? R.string.update_service_title : R.string.create_service_title);
     }
 
     @Override
@@ -294,8 +291,7 @@ public class CreateServiceActivity extends BaseActivity implements LoaderManager
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.create_service_menu, menu);
+        getMenuInflater().inflate(R.menu.create_service_menu, menu);
 
         // Save stays disabled in edit mode until the service has loaded. Before then serviceForm
         // is null, and submitting would dereference it. It is also disabled while a save runs.

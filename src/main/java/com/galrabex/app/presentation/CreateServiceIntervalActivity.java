@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.Toast;
@@ -61,8 +60,7 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
 
         // In edit mode the form does not exist until the loader delivers. Population and listener
         // binding then happen in onFormReady, because populateForm reads form fields.
-        boolean isLoadingExisting = isEditing();
-        if (!isLoadingExisting) {
+        if (!isEditing()) {
             populateForm();
             bindListeners();
         }
@@ -81,9 +79,7 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
-
-        switch (itemId) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
                 return true;
@@ -119,17 +115,10 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
      * write back into the form.
      */
     private void bindListeners() {
-        IntervalInputView.OnIntervalChangedListener intervalListener = createIntervalListener();
-        TextWatcher notesWatcher = createNotesWatcher();
-        TextWatcher titleWatcher = createTitleWatcher();
-        View.OnClickListener repeatListener = createRepeatListener();
-        EditText titleInput = titleLayout.getEditText();
-        EditText notesInput = notesLayout.getEditText();
-
-        intervalView.setOnChangeListener(intervalListener);
-        notesInput.addTextChangedListener(notesWatcher);
-        titleInput.addTextChangedListener(titleWatcher);
-        repeatCheckBox.setOnClickListener(repeatListener);
+        intervalView.setOnChangeListener(createIntervalListener());
+        notesLayout.getEditText().addTextChangedListener(createNotesWatcher());
+        titleLayout.getEditText().addTextChangedListener(createTitleWatcher());
+        repeatCheckBox.setOnClickListener(createRepeatListener());
     }
 
     /**
@@ -262,8 +251,7 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
      * until the task's result handler calls showContent.
      */
     private void saveInterval() {
-        boolean isValidForm = validateForm();
-        if (!isValidForm) {
+        if (!validateForm()) {
             return;
         }
 
@@ -314,11 +302,10 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
 
         showProgress();
 
-        LoaderManager loaderManager = getSupportLoaderManager();
         // initLoader reuses an existing loader with this id, for example after a configuration
         // change, instead of starting a new load.
         int serviceIntervalLoaderId = 9;
-        loaderManager.initLoader(serviceIntervalLoaderId, null, this);
+        getSupportLoaderManager().initLoader(serviceIntervalLoaderId, null, this);
     }
 
     public void onIntervalLoaded(Loader<ServiceInterval> loader, ServiceInterval data) {
@@ -428,8 +415,7 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
             showContent();
 
             if (errorMessage != null) {
-                String extendedMessage = getString(R.string.create_service_interval_failed_message, errorMessage);
-                showToast(extendedMessage);
+                showToast(getString(R.string.create_service_interval_failed_message, errorMessage));
             } else {
                 finishAfterCreate();
             }
@@ -464,8 +450,7 @@ public class CreateServiceIntervalActivity extends BaseActivity implements
             showContent();
 
             if (errorMessage != null) {
-                String extendedMessage = getString(R.string.update_service_interval_failed_message, errorMessage);
-                showToast(extendedMessage);
+                showToast(getString(R.string.update_service_interval_failed_message, errorMessage));
             } else {
                 finishAfterUpdate();
             }

@@ -14,7 +14,6 @@ import android.widget.TimePicker;
 import com.google.android.material.textfield.TextInputLayout;
 import com.galrabex.app.R;
 
-import java.text.Format;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -91,11 +90,8 @@ public class DateTimeInputView extends LinearLayout {
     }
 
     private void bindClicks() {
-        View.OnClickListener dateClickListener = createDateClickListener();
-        View.OnClickListener timeClickListener = createTimeClickListener();
-
-        dateEdit.setOnClickListener(dateClickListener);
-        timeEdit.setOnClickListener(timeClickListener);
+        dateEdit.setOnClickListener(createDateClickListener());
+        timeEdit.setOnClickListener(createTimeClickListener());
     }
 
     private void findViews() {
@@ -214,11 +210,8 @@ public class DateTimeInputView extends LinearLayout {
     }
 
     private void updateText() {
-        String dateString = formatDate();
-        String timeString = formatTime();
-
-        dateEdit.setText(dateString);
-        timeEdit.setText(timeString);
+        dateEdit.setText(formatDate());
+        timeEdit.setText(formatTime());
     }
 
     /**
@@ -229,9 +222,7 @@ public class DateTimeInputView extends LinearLayout {
             return "";
         }
 
-        Format timeFormatter = DateFormat.getTimeFormat(getContext());
-
-        return timeFormatter.format(date);
+        return DateFormat.getTimeFormat(getContext()).format(date);
     }
 
     /**
@@ -242,9 +233,7 @@ public class DateTimeInputView extends LinearLayout {
             return "";
         }
 
-        DateFormatter dateFormatter = new DateFormatter(getContext());
-
-        return dateFormatter.format(date);
+        return new DateFormatter(getContext()).format(date);
     }
 
     private void notifyChanged() {

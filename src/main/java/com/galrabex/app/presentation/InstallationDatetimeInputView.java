@@ -1,7 +1,6 @@
 package com.galrabex.app.presentation;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -95,8 +94,7 @@ public class InstallationDatetimeInputView extends LinearLayout {
     }
 
     private void bindDateChanges() {
-        DateTimeInputView.OnDateChangedListener listener = createDateChangeListener();
-        customDateTimeView.setOnChangeListener(listener);
+        customDateTimeView.setOnChangeListener(createDateChangeListener());
     }
 
     private void bindClicks() {
@@ -113,10 +111,8 @@ public class InstallationDatetimeInputView extends LinearLayout {
         customDateTimeView = findViewById(R.id.dti_custom_datetime);
 
         // The custom picker's hints are set but then hidden.
-        String customDateHint = getLabel(R.string.custom_date_label);
-        String customTimeHint = getLabel(R.string.custom_time_label);
-        customDateTimeView.setDateHint(customDateHint);
-        customDateTimeView.setTimeHint(customTimeHint);
+        customDateTimeView.setDateHint(getLabel(R.string.custom_date_label));
+        customDateTimeView.setTimeHint(getLabel(R.string.custom_time_label));
         customDateTimeView.setHintEnabled(false);
     }
 
@@ -126,8 +122,7 @@ public class InstallationDatetimeInputView extends LinearLayout {
     }
 
     private String getLabel(int labelId) {
-        Resources resources = getResources();
-        return resources.getString(labelId);
+        return getResources().getString(labelId);
     }
 
     private void notifyChanged() {
@@ -155,9 +150,7 @@ public class InstallationDatetimeInputView extends LinearLayout {
         return new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int id = v.getId();
-
-                switch (id) {
+                switch (v.getId()) {
                     // null stands for the default time.
                     case R.id.rb_default_datetime:
                         customRadio.setChecked(false);

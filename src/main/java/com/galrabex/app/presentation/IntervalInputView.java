@@ -69,25 +69,17 @@ public class IntervalInputView extends LinearLayout {
      * Checks the stored value, not the text, and needs setInterval to have been called first.
      */
     public boolean validate() {
-        boolean isValidValue = validateValue(interval.getValue());
-
-        return isValidValue;
+        return validateValue(interval.getValue());
     }
 
     private void updateFields() {
-        int typeIndex = typeAdapter.getPosition(interval.getType());
-        typeSpinner.setSelection(typeIndex, false);
-
-        String formValue = formatValue(interval.getValue());
-        valueEdit.setText(formValue);
+        typeSpinner.setSelection(typeAdapter.getPosition(interval.getType()), false);
+        valueEdit.setText(formatValue(interval.getValue()));
     }
 
     private void bindListeners() {
-        AdapterView.OnItemSelectedListener typeSelectedListener = createTypeSelectedListener();
-        TextWatcher valueWatcher = createValueWatcher();
-
-        typeSpinner.setOnItemSelectedListener(typeSelectedListener);
-        valueEdit.addTextChangedListener(valueWatcher);
+        typeSpinner.setOnItemSelectedListener(createTypeSelectedListener());
+        valueEdit.addTextChangedListener(createValueWatcher());
     }
 
     private void findViews() {
@@ -133,8 +125,7 @@ public class IntervalInputView extends LinearLayout {
 
         unitView.setText(unit);
         // The unit is hidden when empty, as for rides and unknown types.
-        int unitVisibility = (unit.equals("")) ? GONE : VISIBLE;
-        unitView.setVisibility(unitVisibility);
+        unitView.setVisibility(unit.equals("") ? GONE : VISIBLE);
 
         // A type switch discards the old text, since its units do not carry over to another type.
         valueEdit.setText("");
@@ -202,8 +193,7 @@ public class IntervalInputView extends LinearLayout {
         return new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String type = typeAdapter.getType(position);
-                onTypeSelected(type);
+                onTypeSelected(typeAdapter.getType(position));
             }
 
             @Override

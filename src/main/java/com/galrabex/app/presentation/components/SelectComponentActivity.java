@@ -52,8 +52,7 @@ public class SelectComponentActivity extends AppCompatActivity
         swipeRefreshLayout = findViewById(R.id.srl_swipe_refresh);
         componentsView = findViewById(R.id.rv_components);
 
-        RecyclerView.LayoutManager layout = new LinearLayoutManager(this);
-        componentsView.setLayoutManager(layout);
+        componentsView.setLayoutManager(new LinearLayoutManager(this));
         componentsView.setHasFixedSize(true);
 
         adapter = new ComponentListAdapter(true, null, null, this, null);

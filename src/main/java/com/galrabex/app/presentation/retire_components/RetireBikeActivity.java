@@ -82,7 +82,7 @@ public class RetireBikeActivity extends AppCompatActivity implements LoaderManag
         infoString.append(getString(R.string.retire_components_info));
         infoString.append(" ");
         LinkSpanHelper.appendLink(infoString, getString(R.string.learn_more_label), new ClickableSpan() {
-            @Override public void onClick(View widget) { (new HelpLauncher(widget.getContext())).learnMore(); }
+            @Override public void onClick(View widget) { new HelpLauncher(widget.getContext()).learnMore(); }
         }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         infoString.append(".");
         infoText.setText(infoString);
@@ -160,7 +160,7 @@ public class RetireBikeActivity extends AppCompatActivity implements LoaderManag
         // isDateValid cannot get here through attemptRetire.
         RetireBikeRequest request = new RetireBikeRequest(dateInput.getDate(), ids.toArray(new String[0]));
 
-        (new RetireBikeTask()).execute(bikeId, request);
+        new RetireBikeTask().execute(bikeId, request);
     }
     private void setupToolbar() {
         ActionBar actionBar = getSupportActionBar();

@@ -76,10 +76,10 @@ public class RetireComponentActivity extends AppCompatActivity implements Loader
         if(actionBar != null) { actionBar.setSubtitle(component.getName()); }
 
         // The disclaimer is only relevant when the component has targets.
-        disclaimerText.setVisibility((component.hasTargets() ? View.VISIBLE : View.GONE));
+        disclaimerText.setVisibility(component.hasTargets() ? View.VISIBLE : View.GONE);
         dateInput.setDate(retiredAt);
         // The children section is hidden when the component has no children.
-        childrenContainer.setVisibility((childItems.length > 0 ? View.VISIBLE : View.GONE));
+        childrenContainer.setVisibility(childItems.length > 0 ? View.VISIBLE : View.GONE);
         adapter.setItems(childItems);
     }
     private void setupDateListener() {
@@ -157,7 +157,7 @@ public class RetireComponentActivity extends AppCompatActivity implements Loader
         for (RetireItem item : childItems) { if(item.isSelected()) { ids.add(item.getId()); } }
 
         RetireComponentRequest request = new RetireComponentRequest(retiredAt, ids.toArray(new String[0]));
-        (new RetireComponentTask()).execute(component.getId(), request);
+        new RetireComponentTask().execute(component.getId(), request);
     }
 
     private void setupToolbar() {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -112,8 +111,7 @@ public class ComponentOffersActivity extends BaseActivity
             @Override
             public void onOfferClick(Offer offer)
             {
-                OfferLinkOpener linkOpener = new OfferLinkOpener(ComponentOffersActivity.this);
-                linkOpener.open(offer);
+                new OfferLinkOpener(ComponentOffersActivity.this).open(offer);
             }
         });
 
@@ -123,8 +121,7 @@ public class ComponentOffersActivity extends BaseActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.component_offers_menu, menu);
+        getMenuInflater().inflate(R.menu.component_offers_menu, menu);
         return true;
     }
 
@@ -152,8 +149,7 @@ public class ComponentOffersActivity extends BaseActivity
 
     private void openAbout()
     {
-        AboutDialog aboutDialog = new AboutDialog(this);
-        aboutDialog.show();
+        new AboutDialog(this).show();
     }
 
     private void setupToolbar()
@@ -201,8 +197,7 @@ public class ComponentOffersActivity extends BaseActivity
         productList.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
 
-        LoaderManager loaderManager = getSupportLoaderManager();
-        loaderManager.restartLoader(11, null, this);
+        getSupportLoaderManager().restartLoader(11, null, this);
     }
 
     @Override
@@ -264,9 +259,7 @@ public class ComponentOffersActivity extends BaseActivity
             }
         }
 
-        String message = getString(messageId);
-
-        showMessage(message);
+        showMessage(getString(messageId));
     }
 
     private void showMessage(String message)
@@ -340,11 +333,7 @@ public class ComponentOffersActivity extends BaseActivity
                 continue;
             }
 
-            String label = FilterLabels.getLabel(this, filterKey);
-            FilterOption option = new FilterOption(filterKey, label);
-
-            options.add(option);
-
+            options.add(new FilterOption(filterKey, FilterLabels.getLabel(this, filterKey)));
         }
 
         if (options.size() > 0)
@@ -352,8 +341,7 @@ public class ComponentOffersActivity extends BaseActivity
             Chip addFilterChip = new Chip(this, null, R.style.Widget_MaterialComponents_Chip_Action);
             addFilterChip.setChipIcon(AppCompatResources.getDrawable(this, R.drawable.ic_add_black_24dp));
 
-            String addFilterLabel = getString(R.string.component_offers_add_filter_chip_label);
-            addFilterChip.setText(addFilterLabel);
+            addFilterChip.setText(getString(R.string.component_offers_add_filter_chip_label));
             addFilterChip.setCheckable(false);
             addFilterChip.setClickable(true);
             addFilterChip.setOnClickListener(new View.OnClickListener() {
@@ -368,12 +356,9 @@ public class ComponentOffersActivity extends BaseActivity
                         @Override
                         public void onSelected(FilterSelection selection)
                         {
-                            String key = selection.getKey();
-                            Object value = selection.getValue();
-
                             // put replaces any value already stored under the same key instead of
                             // adding a second entry.
-                            filters.put(key, value);
+                            filters.put(selection.getKey(), selection.getValue());
 
                             loadOffers();
                         }
@@ -432,10 +417,7 @@ public class ComponentOffersActivity extends BaseActivity
                         @Override
                         public void onSelected(FilterSelection selection)
                         {
-                            String key = selection.getKey();
-                            Object value = selection.getValue();
-
-                            filters.put(key, value);
+                            filters.put(selection.getKey(), selection.getValue());
 
                             loadOffers();
                         }

@@ -65,9 +65,7 @@ public class ComponentShoppingSuggestionView extends LinearLayout
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
 
-        Context context = getContext();
-
-        inflate(context, R.layout.view_shopping_suggestion, this);
+        inflate(getContext(), R.layout.view_shopping_suggestion, this);
     }
 
     private void findViews()
@@ -98,8 +96,7 @@ public class ComponentShoppingSuggestionView extends LinearLayout
             @Override
             public void onClick(View v)
             {
-                AboutDialog aboutDialog = new AboutDialog(getContext());
-                aboutDialog.show();
+                new AboutDialog(getContext()).show();
             }
         };
     }
@@ -139,9 +136,7 @@ public class ComponentShoppingSuggestionView extends LinearLayout
                     return;
                 }
 
-                Offer bestOffer = offers[0];
-
-                clickHandler.onBuy(bestOffer);
+                clickHandler.onBuy(offers[0]);
             }
         };
     }
