@@ -11,14 +11,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Stand-in for the app's backend server, which can't be had here. It keeps its data in memory,
@@ -248,7 +254,7 @@ public class BackendStub {
     }
 
     private JSONObject merge(JSONObject item, JSONObject changes) throws JSONException {
-        for (java.util.Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
+        for (Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (!key.equals("id")) {
                 item.put(key, changes.get(key));
@@ -301,9 +307,9 @@ public class BackendStub {
     }
 
     private static String now() {
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US);
-        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-        return format.format(new java.util.Date());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
     }
 
     private static JSONObject error(String message) {
@@ -329,7 +335,7 @@ public class BackendStub {
     private static String decode(String text) {
         try {
             return URLDecoder.decode(text, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -1,5 +1,8 @@
 package core;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import util.DistanceFormatter;
 import units.UnitConverter;
 
@@ -45,7 +48,7 @@ public class ComponentFormParser {
     }
 
     private static String format(int seconds, int perUnit) {
-        return new java.math.BigDecimal(seconds).divide(new java.math.BigDecimal(perUnit), 2, java.math.RoundingMode.HALF_UP)
+        return new BigDecimal(seconds).divide(new BigDecimal(perUnit), 2, RoundingMode.HALF_UP)
                 .stripTrailingZeros().toPlainString();
     }
 

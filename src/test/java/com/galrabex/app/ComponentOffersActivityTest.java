@@ -17,6 +17,7 @@ import com.galrabex.app.presentation.shopping.ComponentOffersActivity;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -152,7 +153,7 @@ public class ComponentOffersActivityTest extends Screens {
     @Test
     public void refreshReloadsAndAboutOpens() throws Exception {
         ComponentOffersActivity screen = open("cassette", "{}");
-        stub.data().getJSONArray("offers").put(new org.json.JSONObject(stub.find("offers", "o4").toString())
+        stub.data().getJSONArray("offers").put(new JSONObject(stub.find("offers", "o4").toString())
                 .put("id", "o6").put("title", "SRAM PG-1130"));
 
         shadowOf(screen).clickMenuItem(R.id.refresh_action);

@@ -1,6 +1,7 @@
 package com.galrabex.app.presentation;
 
 import android.content.Context;
+import android.text.format.DateFormat;
 
 import java.util.Date;
 
@@ -15,6 +16,6 @@ public class DateFormatter {
     }
 
     public String format(Date date) {
-        return android.text.format.DateFormat.getMediumDateFormat(context).format(date);
+        return DateFormat.getMediumDateFormat(context).format(date);
     }
 }
