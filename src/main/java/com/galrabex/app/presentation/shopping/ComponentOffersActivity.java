@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +47,7 @@ public class ComponentOffersActivity extends BaseActivity
         implements LoaderManager.LoaderCallbacks<OffersResult>
 {
     private String componentType;
-    private Map filters;
+    private Map<String, Object> filters;
 
     private ChipGroup chipGroup;
     private SwipeRefreshLayout swipeRefresh;
@@ -79,7 +78,7 @@ public class ComponentOffersActivity extends BaseActivity
         catch (JSONException e)
         {
             e.printStackTrace();
-            filters = new HashMap();
+            filters = new HashMap<>();
         }
 
         // The toolbar title is built from componentType, so the extra must be read before this
@@ -371,11 +370,10 @@ public class ComponentOffersActivity extends BaseActivity
             chipGroup.addView(addFilterChip);
         }
 
-        // One removable chip per active filter. The raw map holds String keys, which the cast
-        // below relies on.
-        for (Map.Entry e : (Set<Map.Entry>) filters.entrySet())
+        // One removable chip per active filter.
+        for (Map.Entry<String, Object> e : filters.entrySet())
         {
-            final String key = (String) e.getKey();
+            final String key = e.getKey();
             final Object value = e.getValue();
 
             Chip filterChip = new Chip(this, null, R.style.Widget_MaterialComponents_Chip_Entry);
