@@ -364,8 +364,11 @@ public class CreateComponentActivity extends BaseActivity implements LoaderManag
     private class SaveComponentTask extends AsyncTask {
         @Override
         protected TaskResult doInBackground(Object... params) {
+            String id = (String) params[0];
+            ComponentDraft draft = (ComponentDraft) params[1];
+
             try {
-                return new TaskResult(getApiClient().updateComponent((String) params[0], (ComponentDraft) params[1]), null);
+                return new TaskResult(getApiClient().updateComponent(id, draft), null);
             } catch (Exception e) {
                 // Any exception becomes a result with a null component, which onResult treats as
                 // failure.
